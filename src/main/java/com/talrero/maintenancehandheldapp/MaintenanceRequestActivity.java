@@ -1555,14 +1555,15 @@ public class MaintenanceRequestActivity extends FoundationActivity {
             String comments;
             if ( commentEntryField.getTag() == null )
             {
-                comments = "";
+                // No history yet (a new request): a non-empty entry becomes the first comment.
+                comments = commentEntryField.getText().toString().compareTo("") == 0 ? "" : (currentDate+"-"+commentEntryField.getText());
             }
             else
             {
                 // The button's tag holds the saved comment history and its text holds the new
                 // entry. A non-empty entry is appended on a new line prefixed with the save time
                 // in db format. For example, tag "old" and text "done" give
-                // "old\n<currentDate>-done". When the tag is null the result is "".
+                // "old\n<currentDate>-done".
                 comments = commentEntryField.getTag() + (commentEntryField.getText().toString().compareTo("") == 0 ? "" : ("\n"+currentDate+"-"+commentEntryField.getText()));
             }
 

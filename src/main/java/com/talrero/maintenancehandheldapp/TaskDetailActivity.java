@@ -903,12 +903,11 @@ public class TaskDetailActivity extends FoundationActivity {
 			}
 
 			// A list shorter than maxRowsToShow, the page size, hides the more-rows button. A full
-			// page resets lastRowIndex to 0 and shows it.
+			// page keeps lastRowIndex at the next row to show and shows it.
 			if (jobsList.size() < maxRowsToShow) {
 				// Hide the 'show more rows' button
 				moreRowsButton.setVisibility(View.GONE);
 			} else {
-				lastRowIndex = 0;
 				// Show the 'show more rows' button
 				moreRowsButton.setVisibility(View.VISIBLE);
 				moreRowsButton.setEnabled(true);
@@ -1159,7 +1158,7 @@ public class TaskDetailActivity extends FoundationActivity {
 					String loginId = preferencesHandler
 							.getSharedPreferenceValue(0);
 					// Each marked job is rebuilt with the closed status id, the current time in
-					// dbDateFormat, the tapped card number, "true" for completion, the entered
+					// dbDateFormat, the tapped card number, "Y" for completion, the entered
 					// remarks, a new id from Utilities.getDBUUID and the current login id. All
 					// other values are copied from the row's job.
 					jobsCompleted.add(new MaintenanceJobDTO(job
@@ -1175,9 +1174,9 @@ public class TaskDetailActivity extends FoundationActivity {
 									.getTaskCardNumber(), job
 									.getRemarksMandatory(), job.getAssetId(),
 							job.getAssetName(), job.getAssetType(), job
-									.getAssetGroupName(), "true", // set
+									.getAssetGroupName(), "Y", // set
 																	// isCompleted
-																	// to true
+																	// to Y
 							enteredRemarks, Utilities
 									.getDBUUID(TaskDetailActivity.this), job // Generate UUID
 							.getDurationToComplete(), job.getRequestType(),
