@@ -193,6 +193,13 @@ public class AttractionScheduleDTO implements Serializable {
         AttractionPlayPrice = attractionPlayPrice;
     }
 
+    /**
+     * The SOAP schedule list reads the price as a number; it is kept as its text like the rest.
+     */
+    public void setAttractionPlayPrice(double attractionPlayPrice) {
+        AttractionPlayPrice = String.valueOf(attractionPlayPrice);
+    }
+
     public int getProductId() {
         return ProductId;
     }
@@ -247,6 +254,10 @@ public class AttractionScheduleDTO implements Serializable {
 
     public void setBookedUnits(String bookedUnits) {
         BookedUnits = bookedUnits;
+    }
+
+    public void setBookedUnits(int bookedUnits) {
+        BookedUnits = String.valueOf(bookedUnits);
     }
 
     public int getAvailableUnits() {

@@ -3,6 +3,7 @@ package com.talrero.parafaithhlibrary.reservation.schedule;
 import android.app.Activity;
 
 import com.talrero.parafaithhlibrary.R;
+import com.talrero.parafaithhlibrary.attraction.AttractionScheduleDTO;
 import com.talrero.parafaithhlibrary.framework.Server;
 import com.talrero.parafaithhlibrary.framework.ServerCallHandler;
 import com.talrero.parafaithhlibrary.framework.Utilities;
@@ -18,7 +19,7 @@ import org.ksoap2.serialization.SoapObject;
  */
 public class ScheduleList {
 
-	ArrayList<ScheduleDetailsDTO> scheduleDetailsDTOList = new ArrayList<ScheduleDetailsDTO>();
+	ArrayList<AttractionScheduleDTO> scheduleDetailsDTOList = new ArrayList<AttractionScheduleDTO>();
 	public ScheduleList() { }
 
 	public int getLineCount() {
@@ -28,7 +29,7 @@ public class ScheduleList {
 	/**
 	 * Throws IndexOutOfBoundsException for any index outside 0 to getLineCount() minus 1.
 	 */
-	public ScheduleDetailsDTO getSchedule(int i) {
+	public AttractionScheduleDTO getSchedule(int i) {
 		return this.scheduleDetailsDTOList.get(i);
 	}
 
@@ -94,7 +95,7 @@ public class ScheduleList {
 		// Boolean.valueOf reads anything other than "true" (in any case) as false. The DTO is
 		// added only once every field parses, but schedules added before a failing element stay in
 		// the list.
-		ScheduleDetailsDTO scheduleDetailsDTO = new ScheduleDetailsDTO();
+		AttractionScheduleDTO scheduleDetailsDTO = new AttractionScheduleDTO();
 		scheduleDetailsDTO.setFacilityMapId(Integer.valueOf(scheduleSoapObject.getPropertyAsString("FacilityMapId")));
 		scheduleDetailsDTO.setFacilityMapName(scheduleSoapObject.getPropertyAsString("FacilityMapName"));
 		scheduleDetailsDTO.setMasterScheduleId(Integer.valueOf(scheduleSoapObject.getPropertyAsString("MasterScheduleId")));
