@@ -1,0 +1,17 @@
+// Stand-in for the ksoap2 library's SoapFault (not served by any Maven registry): the Fault a
+// SOAP 1.1 server answered with instead of a result.
+package org.ksoap2;
+
+import java.io.IOException;
+
+public class SoapFault extends IOException {
+
+    public String faultcode;
+    public String faultstring;
+
+    public SoapFault(String faultcode, String faultstring) {
+        super(faultstring);
+        this.faultcode = faultcode;
+        this.faultstring = faultstring;
+    }
+}
