@@ -100,7 +100,7 @@ public class PaymentDetails implements Serializable {
 
         this.approvalNumber = approvalNumber;
         this.cardType = cardType;
-        this.transactionStatus = transactionStatus;
+        this.transactionType = transactionType;
         this.paymentType = paymentType;
         this.captureStatus = captureStatus;
         this.trxAmount = trxAmount;

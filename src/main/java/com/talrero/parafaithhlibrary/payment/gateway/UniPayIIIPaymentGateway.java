@@ -286,7 +286,7 @@ public class UniPayIIIPaymentGateway extends PaymentGateway implements Express.L
             sendMessage(SHOW_ALERT,getAlertBundle(context.getResources().getString(R.string.paymentGatewayCommErrorCaption),context.getResources().getString(R.string.reversalInProgressMsg)));
             doTimeoutReversal(null);
         } else {
-            sendMessage(SHOW_ALERT,getAlertBundle(context.getResources().getString(R.string.paymentGatewayReversalFailedCaption),context.getResources().getString(R.string.paymentGatewayReversalFailedMessage)));
+            sendMessage(SHOW_ALERT,getAlertBundle(context.getResources().getString(R.string.paymentGatewayReversalFailedCaption),String.format(context.getResources().getString(R.string.paymentGatewayReversalFailedMessage), referenceNumber)));
         }
     }
 

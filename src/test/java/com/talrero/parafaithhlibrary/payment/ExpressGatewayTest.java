@@ -1,0 +1,169 @@
+package com.talrero.parafaithhlibrary.payment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.elementps.TransForm.Mobile.SDK.Express.Express;
+import com.talrero.parafaithhlibrary.R;
+import com.talrero.parafaithhlibrary.payment.cardreader.ElementCreditCardReader;
+import com.talrero.parafaithhlibrary.payment.gateway.ElementPaymentGateway;
+import com.talrero.parafaithhlibrary.payment.gateway.UniPayIIIPaymentGateway;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import msr.CardReaderDevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Card sales through the Element Express gateways (stand-in SDK declines unless told otherwise). */
+@RunWith(RobolectricTestRunner.class)
+public class ExpressGatewayTest {
+
+    private Context context;
+    private HandlerMessages messages;
+    private ElementCreditCardReader reader;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        messages = new HandlerMessages();
+        Express.answerSalesWith(Express.SaleAnswer.Decline);
+    }
+
+    @After
+    public void tearDown() {
+        if (reader != null) {
+            reader.stopReader();
+        }
+        Express.answerSalesWith(Express.SaleAnswer.Decline);
+    }
+
+    private String text(int id) {
+        return context.getString(id);
+    }
+
+    // A card swiped on the Element reader, as the caller would get it
+    private PaymentParams swipedCard(String invoiceNumber, String amount) {
+        HandlerMessages readerMessages = new HandlerMessages();
+        reader = new ElementCreditCardReader(context, readerMessages);
+        reader.enableSwipe();
+        CardReaderDevice.swipe("%B4111111111111111^DOE/JOHN^2712101000000000?");
+        readerMessages.idle();
+        reader.stopReader();
+        PaymentCardDetails card = (PaymentCardDetails) readerMessages.bundle(readerMessages.what.indexOf(3)).getSerializable("PaymentCardDetails");
+        return new PaymentParams(invoiceNumber, amount, "clerk7", "1.0.3", "POS-1", card);
+    }
+
+    private void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private ElementPaymentGateway elementGateway() {
+        return new ElementPaymentGateway(context, messages, "acct", "token", "acceptor", "app", "T1", "https://certtransaction.example/express");
+    }
+
+    private UniPayIIIPaymentGateway uniPayGateway() {
+        return new UniPayIIIPaymentGateway(context, messages, "acct", "token", "acceptor", "app", "T1", "https://transaction.example/express");
+    }
+
+    @Test
+    public void elementSaleIsDeclinedByDefaultAndApprovedWhenSet() {
+        PaymentParams params = swipedCard("INV100", "12.5");
+        ElementPaymentGateway gateway = elementGateway();
+
+        gateway.doTransaction(params);
+        messages.idle();
+        assertEquals(Arrays.asList(text(R.string.transactionSaveCaption), text(R.string.transactionDeclinedByGatewayCaption)),
+                messages.alertTitles());
+        assertEquals("Declined", messages.bundle(1).getString("message"));
+
+        Express.answerSalesWith(Express.SaleAnswer.Approve);
+        gateway.doTransaction(params);
+        messages.idle();
+        assertEquals(5, (int) messages.what.get(3));
+        PaymentDetails details = (PaymentDetails) messages.bundle(3).getSerializable("PaymentDetails");
+        assertEquals("Approved", details.getTransactionStatus());
+        assertEquals("Sale", details.getTransactionType());
+        assertEquals("Credit", details.getPaymentType());
+        assertEquals("INV100", details.getReferenceNumber());
+        assertEquals("12.50", details.getTrxAmount());
+        assertEquals("12.50", details.getAuthAmount());
+        assertEquals("Visa", details.getCardType());
+
+        // the answer stopped the reversal timer
+        idleFor(70);
+        assertEquals(4, messages.what.size());
+    }
+
+    @Test
+    public void communicationErrorOrLostReplyIsReversed() {
+        PaymentParams params = swipedCard("INV200", "20");
+        ElementPaymentGateway gateway = elementGateway();
+
+        Express.answerSalesWith(Express.SaleAnswer.CommunicationError);
+        gateway.doTransaction(params);
+        messages.idle();
+        assertEquals(Arrays.asList(text(R.string.transactionSaveCaption), text(R.string.paymentGatewayCommErrorCaption),
+                text(R.string.reversalSuccessCaption)), messages.alertTitles());
+        assertEquals(text(R.string.reversalInProgressMsg), messages.bundle(1).getString("message"));
+
+        Express.answerSalesWith(Express.SaleAnswer.NoReply);
+        gateway.doTransaction(params);
+        idleFor(60);
+        assertEquals(4, messages.what.size());
+        idleFor(6);
+        assertEquals(Arrays.asList(text(R.string.transactionSaveCaption), text(R.string.paymentGatewayCommErrorCaption),
+                text(R.string.reversalSuccessCaption)), messages.alertTitles().subList(3, 6));
+    }
+
+    @Test
+    public void uniPaySaleIsDeclinedByDefaultAndApprovedWithItsBundle() {
+        PaymentParams params = swipedCard("INV300", "7.5");
+        UniPayIIIPaymentGateway gateway = uniPayGateway();
+
+        gateway.doTransaction(params);
+        messages.idle();
+        assertEquals(Arrays.asList(text(R.string.transactionSaveCaption), text(R.string.transactionDeclinedByGatewayCaption)),
+                messages.alertTitles());
+
+        Express.answerSalesWith(Express.SaleAnswer.Approve);
+        gateway.doTransaction(params);
+        messages.idle();
+        assertEquals(5, (int) messages.what.get(3));
+        Bundle approval = messages.bundle(3);
+        assertEquals("INV300", approval.getString("refNumber"));
+        assertEquals("Approved", approval.getString("transactionStatus"));
+        assertEquals("Visa", approval.getString("creditCardType"));
+        assertEquals(6, approval.getString("approvalNumber").length());
+        assertEquals(false, approval.getString("invoiceNumber").isEmpty());
+    }
+
+    @Test
+    public void atMostThreeReversalsThenTheFailureNamesTheReference() {
+        PaymentParams params = swipedCard("INV400", "9.99");
+        UniPayIIIPaymentGateway gateway = uniPayGateway();
+        Express.answerSalesWith(Express.SaleAnswer.NeedsReversal);
+
+        for (int sale = 0; sale < 4; sale++) {
+            gateway.doTransaction(params);
+            messages.idle();
+        }
+        // three sales reversed (in progress + success each), the fourth only reported
+        assertEquals(Arrays.asList(text(R.string.transactionSaveCaption), text(R.string.paymentGatewayCommErrorCaption), text(R.string.reversalSuccessCaption),
+                text(R.string.transactionSaveCaption), text(R.string.paymentGatewayCommErrorCaption), text(R.string.reversalSuccessCaption),
+                text(R.string.transactionSaveCaption), text(R.string.paymentGatewayCommErrorCaption), text(R.string.reversalSuccessCaption),
+                text(R.string.transactionSaveCaption), text(R.string.paymentGatewayReversalFailedCaption)), messages.alertTitles());
+        assertEquals("Reversal of reference INV400 failed. Please reverse it manually.",
+                messages.bundle(messages.what.size() - 1).getString("message"));
+    }
+}

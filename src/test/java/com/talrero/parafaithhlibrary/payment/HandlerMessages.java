@@ -1,0 +1,47 @@
+package com.talrero.parafaithhlibrary.payment;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The caller's Handler: keeps each message (what, obj) it receives on the main looper. */
+class HandlerMessages extends Handler {
+    final List<Integer> what = new ArrayList<>();
+    final List<Object> obj = new ArrayList<>();
+
+    HandlerMessages() {
+        super(Looper.getMainLooper());
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        what.add(msg.what);
+        obj.add(msg.obj);
+    }
+
+    List<Integer> idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return what;
+    }
+
+    Bundle bundle(int i) {
+        return (Bundle) obj.get(i);
+    }
+
+    /** The titles of the alerts (what = 2), in order. */
+    List<String> alertTitles() {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < what.size(); i++) {
+            if (what.get(i) == 2) {
+                titles.add(bundle(i).getString("title"));
+            }
+        }
+        return titles;
+    }
+}

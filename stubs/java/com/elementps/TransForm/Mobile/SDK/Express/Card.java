@@ -1,0 +1,32 @@
+package com.elementps.TransForm.Mobile.SDK.Express;
+
+/**
+ * Stand-in for the Element Express mobile SDK (not served by any registry): card data of a
+ * request, and the card brand of a reply.
+ */
+public class Card {
+
+    private String magneprintData;
+    private String encryptedFormat;
+    private String cardLogo;
+
+    public void setMagneprintData(String magneprintData) {
+        this.magneprintData = magneprintData;
+    }
+
+    public String getMagneprintData() {
+        return magneprintData;
+    }
+
+    public void setEncryptedFormat(String encryptedFormat) {
+        this.encryptedFormat = encryptedFormat;
+    }
+
+    public String getCardLogo() {
+        return cardLogo;
+    }
+
+    void setCardLogo(String cardLogo) {
+        this.cardLogo = cardLogo;
+    }
+}
