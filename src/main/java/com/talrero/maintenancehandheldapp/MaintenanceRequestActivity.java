@@ -1671,7 +1671,7 @@ public class MaintenanceRequestActivity extends FoundationActivity {
                         requestInfo.getTaskCardNumber(), // taskCardNumber
                         requestInfo.getRemarksMandatory(), // remarksMandatory
                         assetId, // assetId
-                        requestInfo.getAssetName(), // assetName
+                        assetName, // assetName
                         requestInfo.getAssetType(), // assetType
                         requestInfo.getAssetGroupName(), // assetGroupName
                         requestInfo.getChklistValue(), // chklistValue
