@@ -2,9 +2,12 @@ package com.talrero.parafaithhlibrary.payment;
 
 import android.content.Context;
 
+import com.talrero.parafaithhlibrary.R;
+import com.talrero.parafaithhlibrary.framework.PreferencesHandler;
 import com.talrero.parafaithhlibrary.payment.cardreader.CreditCardReader;
+import com.talrero.parafaithhlibrary.payment.cardreader.CreditCardReaderFactory;
+import com.talrero.parafaithhlibrary.payment.cardreader.ElementCreditCardReader;
 import com.talrero.parafaithhlibrary.payment.cardreader.ISMP4CreditCardReader;
-import com.talrero.parafaithhlibrary.payment.cardreader.MercuryCreditCardReader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +20,7 @@ import msr.CardReaderDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /** Card reading through the readers and the stand-in reader device. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,10 +33,51 @@ public class CardReaderTest {
                 .getSerializable("PaymentCardDetails");
     }
 
+    // The reader the factory gives for the reader type (slot 25) and iSMP4 device name (slot 144)
+    private CreditCardReader configuredReader(String type, String deviceName, HandlerMessages messages) throws Exception {
+        PreferencesHandler preferencesHandler = new PreferencesHandler(context);
+        preferencesHandler.saveSharedPrefProperty(25, type);
+        preferencesHandler.saveSharedPrefProperty(144, deviceName);
+        return new CreditCardReaderFactory(context, messages).getReaderInstance();
+    }
+
+    private String factoryRefusal(String type) throws Exception {
+        try {
+            configuredReader(type, "", new HandlerMessages());
+            fail();
+        } catch (CreditCardReaderFactory.CreditCardReaderFactoryException excp) {
+            return excp.getMessage();
+        }
+        return null;
+    }
+
     @Test
-    public void swipesAreClassifiedByCardNumberAndUnknownNumbersRefused() {
+    public void theConfiguredReaderSendsTheCardDetailsOfASwipe() throws Exception {
+        assertEquals(context.getString(R.string.creditCardReaderNotSetMessage), factoryRefusal(""));
+        assertEquals("ISMP4 credit card reader not configured. Please check setup.", factoryRefusal("iSMP4"));
+        CreditCardReader pinPad = configuredReader("iSMP4", "iSMP4-0042", new HandlerMessages());
+        pinPad.stopReader();
+        assertTrue(pinPad instanceof ISMP4CreditCardReader);
+
         HandlerMessages messages = new HandlerMessages();
-        CreditCardReader reader = new MercuryCreditCardReader(context, messages);
+        CreditCardReader reader = configuredReader("Element", "", messages);
+        assertTrue(reader instanceof ElementCreditCardReader);
+        reader.enableSwipe();
+        CardReaderDevice.swipe("%B4111111111111111^DOE/JOHN^2712101000000000?");
+        assertEquals(Arrays.asList(CreditCardReader.UPDATE_STATUS, CreditCardReader.UPDATE_CARD_DETAILS), messages.idle());
+        reader.stopReader();
+        assertEquals(CreditCardReader.READER_CONNECTION_STATUS_CONNECTED, reader.getReaderConnectionStatus());
+        PaymentCardDetails card = lastCard(messages);
+        assertEquals("Visa", card.getCardType());
+        assertEquals("4111111111111111", card.getCreditCardNumber());
+        assertEquals("1227", card.getCreditCardExpDate());
+        assertTrue(card.isMSR() && card.isCreditCardPayment() && card.isValidElementPayment());
+    }
+
+    @Test
+    public void swipesAreClassifiedByCardNumberAndUnknownNumbersRefused() throws Exception {
+        HandlerMessages messages = new HandlerMessages();
+        CreditCardReader reader = configuredReader("Mercury", "", messages);
         reader.enableSwipe();
         String[][] cards = {{"4111111111111111", "Visa"}, {"5500000000000004", "MasterCard"}, {"378282246310005", "Amex"},
                 {"30569309025904", "Diners"}, {"6011111111111117", "Discover"}, {"3530111333300000", "JCB"}};
@@ -41,6 +86,7 @@ public class CardReaderTest {
             messages.idle();
             assertEquals(card[0], card[1], lastCard(messages).getCardType());
         }
+        assertTrue(lastCard(messages).isValidMercuryPayment());
         int cardsRead = messages.what.size();
 
         CardReaderDevice.swipe("%B1234567890123^DOE/JOHN^2712101?");
@@ -53,9 +99,9 @@ public class CardReaderTest {
     }
 
     @Test
-    public void aPinEnteredOnTheISMP4MakesADebitPayment() {
+    public void aPinEnteredOnTheISMP4MakesADebitPayment() throws Exception {
         HandlerMessages messages = new HandlerMessages();
-        CreditCardReader reader = new ISMP4CreditCardReader(context, messages, "iSMP4-0042");
+        CreditCardReader reader = configuredReader("iSMP4", "iSMP4-0042", messages);
         reader.enableSwipe();
         CardReaderDevice.swipe("%B5500000000000004^DOE/JANE^2712101?", "1234");
         messages.idle();
