@@ -24,9 +24,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -43,6 +45,7 @@ public class BackOfficeServer {
     public static final File DATA = new File("stubs/data");
 
     private final Map<String, Method> methods = new LinkedHashMap<String, Method>();
+    private final Set<String> withoutResult = new HashSet<String>();
     private final HttpServer http;
     private final File files;
 
@@ -50,6 +53,7 @@ public class BackOfficeServer {
         this.http = http;
         this.files = Files.createTempDirectory("backoffice").toFile();
         StartupMethods.register(this);   // issue 2: ValidateWebService, GetApkInfo, GetSplashScreenDetails
+        ScheduleMethods.register(this);  // issue 10: GetCurrentScheduleDetails
         http.createContext("/", this::handle);
         http.start();
     }
@@ -96,6 +100,12 @@ public class BackOfficeServer {
         methods.put(name, method);
     }
 
+    /** A web method whose answer goes straight inside its Response element, with no Result element around it. */
+    public void methodWithoutResult(String name, Method method) {
+        methods.put(name, method);
+        withoutResult.add(name);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
@@ -140,8 +150,11 @@ public class BackOfficeServer {
                 throw new IllegalArgumentException("Unknown web method " + name);
             }
             String result = method.call(this, request);
-            reply(exchange, 200, "text/xml; charset=utf-8", envelope("<" + name + "Response xmlns=\"" + escape(namespace) + "\"><"
-                    + name + "Result>" + result + "</" + name + "Result></" + name + "Response>"));
+            if (!withoutResult.contains(name)) {
+                result = "<" + name + "Result>" + result + "</" + name + "Result>";
+            }
+            reply(exchange, 200, "text/xml; charset=utf-8", envelope("<" + name + "Response xmlns=\"" + escape(namespace) + "\">"
+                    + result + "</" + name + "Response>"));
         } catch (Exception e) {
             reply(exchange, 500, "text/xml; charset=utf-8", envelope("<soap:Fault><faultcode>soap:Server</faultcode><faultstring>"
                     + escape(String.valueOf(e.getMessage())) + "</faultstring></soap:Fault>"));

@@ -1,0 +1,42 @@
+// Stand-in for the back office's reservation schedule web method (issue 10): GetCurrentScheduleDetails
+// answers with the schedules of stubs/data/schedules.json whose fields equal every request
+// parameter named like a schedule field, each as one element with the 22 schedule fields (an
+// unset value, e.g. BookedUnits of an unbooked schedule, goes out as xsi:nil).
+package backoffice;
+
+import java.util.Map;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+final class ScheduleMethods {
+
+    static void register(BackOfficeServer server) {
+        server.methodWithoutResult("GetCurrentScheduleDetails", ScheduleMethods::currentScheduleDetails);
+    }
+
+    private static String currentScheduleDetails(BackOfficeServer server, Element request) throws Exception {
+        StringBuilder xml = new StringBuilder();
+        for (Map<String, Object> schedule : BackOfficeServer.table("schedules")) {
+            if (matches(schedule, request)) {
+                xml.append("<ScheduleDetailsDTO>");
+                for (Map.Entry<String, Object> field : schedule.entrySet()) {
+                    xml.append(field.getValue() == null ? "<" + field.getKey() + " xsi:nil=\"true\" />"
+                            : BackOfficeServer.element(field.getKey(), field.getValue()));
+                }
+                xml.append("</ScheduleDetailsDTO>");
+            }
+        }
+        return xml.toString();
+    }
+
+    private static boolean matches(Map<String, Object> schedule, Element request) {
+        for (Node node = request.getFirstChild(); node != null; node = node.getNextSibling()) {
+            if (node instanceof Element && schedule.containsKey(node.getLocalName())
+                    && !String.valueOf(schedule.get(node.getLocalName())).equals(node.getTextContent())) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
