@@ -50,6 +50,7 @@ public class BackOfficeServer {
         this.http = http;
         this.files = Files.createTempDirectory("backoffice").toFile();
         StartupMethods.register(this);   // issue 2: ValidateWebService, GetApkInfo, GetSplashScreenDetails
+        LoginMethods.register(this);     // issue 3: PerformLogin, PerformLogout
         http.createContext("/", this::handle);
         http.start();
     }
