@@ -50,6 +50,7 @@ public class BackOfficeServer {
         this.http = http;
         this.files = Files.createTempDirectory("backoffice").toFile();
         StartupMethods.register(this);   // issue 2: ValidateWebService, GetApkInfo, GetSplashScreenDetails
+        SyncMethods.register(this);      // issue 5: GetAssetType, GetAssets, GetJobDetails, GetUsers, GetLookUpValues, SaveJobDetails
         http.createContext("/", this::handle);
         http.start();
     }
