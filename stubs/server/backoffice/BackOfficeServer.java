@@ -51,6 +51,7 @@ public class BackOfficeServer {
         this.files = Files.createTempDirectory("backoffice").toFile();
         StartupMethods.register(this);   // issue 2: ValidateWebService, GetApkInfo, GetSplashScreenDetails
         SyncMethods.register(this);      // issue 5: GetAssetType, GetAssets, GetJobDetails, GetUsers, GetLookUpValues, SaveJobDetails
+        LoginMethods.register(this);     // issue 3: PerformLogin, PerformLogout
         http.createContext("/", this::handle);
         http.start();
     }
