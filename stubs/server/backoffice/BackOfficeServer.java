@@ -53,6 +53,7 @@ public class BackOfficeServer {
         this.http = http;
         this.files = Files.createTempDirectory("backoffice").toFile();
         StartupMethods.register(this);   // issue 2: ValidateWebService, GetApkInfo, GetSplashScreenDetails
+        SyncMethods.register(this);      // issue 5: GetAssetType, GetAssets, GetJobDetails, GetUsers, GetLookUpValues, SaveJobDetails
         LoginMethods.register(this);     // issue 3: PerformLogin, PerformLogout
         ScheduleMethods.register(this);  // issue 10: GetCurrentScheduleDetails
         http.createContext("/", this::handle);
