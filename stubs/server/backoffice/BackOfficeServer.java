@@ -59,11 +59,15 @@ public class BackOfficeServer {
         return start(0);
     }
 
-    /** Starts a server on a free loopback address 127.0.0.x with the given port (0 = any free port). */
+    /**
+     * Starts a server on a free loopback address 127.0.0.x with the given port (0 = any free port).
+     * For a fixed port x counts down from 254, so a scan from .255 down meets it early.
+     */
     public static BackOfficeServer start(int port) throws IOException {
         Random random = new Random();
         for (int attempt = 0; ; attempt++) {
-            InetAddress address = InetAddress.getByAddress(new byte[]{127, 0, 0, (byte) (2 + random.nextInt(252))});
+            int lastByte = port == 0 ? 2 + random.nextInt(252) : 254 - attempt;
+            InetAddress address = InetAddress.getByAddress(new byte[]{127, 0, 0, (byte) lastByte});
             try {
                 return new BackOfficeServer(HttpServer.create(new InetSocketAddress(address, port), 0));
             } catch (BindException e) {
