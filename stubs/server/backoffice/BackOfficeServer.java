@@ -50,6 +50,7 @@ public class BackOfficeServer {
         this.http = http;
         this.files = Files.createTempDirectory("backoffice").toFile();
         StartupMethods.register(this);   // issue 2: ValidateWebService, GetApkInfo, GetSplashScreenDetails
+        CardProcessorMethods.register(this);   // issue 13: CreditTransaction (the card processor, see MercuryServer)
         http.createContext("/", this::handle);
         http.start();
     }

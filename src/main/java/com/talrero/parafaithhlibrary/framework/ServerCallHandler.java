@@ -54,6 +54,10 @@ public class ServerCallHandler {
         SoapSerializationEnvelope envelope = call(server, soapAction, request, null);
         try {
             Object response = envelope.getResponse();
+            if (response instanceof String) {
+                // A text result (the card processor's reply document) comes back in its response element.
+                return (SoapObject) envelope.bodyIn;
+            }
             if (!(response instanceof SoapObject)) {
                 throw new InvalidWebServiceCallException(methodName + " returned no result: " + response);
             }
