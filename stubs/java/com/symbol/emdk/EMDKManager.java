@@ -20,17 +20,19 @@ public class EMDKManager {
         void onClosed();
     }
 
-    private static final List<EMDKListener> openListeners = new ArrayList<EMDKListener>();
+    private static final List<EMDKManager> openManagers = new ArrayList<EMDKManager>();
 
     private BarcodeManager barcodeManager = new BarcodeManager();
+    private EMDKListener listener;
 
     public static EMDKResults getEMDKManager(Context context, final EMDKListener listener) {
         final EMDKManager manager = new EMDKManager();
+        manager.listener = listener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                synchronized (openListeners) {
-                    openListeners.add(listener);
+                synchronized (openManagers) {
+                    openManagers.add(manager);
                 }
                 listener.onOpened(manager);
             }
@@ -40,13 +42,13 @@ public class EMDKManager {
 
     /** The service goes away: every open client is told through onClosed. */
     public static void closeService() {
-        List<EMDKListener> listeners;
-        synchronized (openListeners) {
-            listeners = new ArrayList<EMDKListener>(openListeners);
-            openListeners.clear();
+        List<EMDKManager> managers;
+        synchronized (openManagers) {
+            managers = new ArrayList<EMDKManager>(openManagers);
+            openManagers.clear();
         }
-        for (EMDKListener listener : listeners) {
-            listener.onClosed();
+        for (EMDKManager manager : managers) {
+            manager.listener.onClosed();
         }
     }
 
@@ -55,6 +57,9 @@ public class EMDKManager {
     }
 
     public void release() {
+        synchronized (openManagers) {
+            openManagers.remove(this);
+        }
         barcodeManager = null;
     }
 }

@@ -81,7 +81,6 @@ public class BarcodeReaderFactoryTest {
 
         EMDKManager.closeService();
         assertEquals(List.of("EMDK closed unexpectedly!"), activity.failures);
-        reader.releaseBarcodeReader();
     }
 
     @Test
