@@ -379,9 +379,7 @@ public class DataManager {
                 attractionScheduleDTO.setAvailableUnits(jsonAttractionObject.getInt("AvailableUnits"));
                 attractionScheduleDTO.setDesiredUnits(jsonAttractionObject.optString("DesiredUnits"));
                 attractionScheduleDTO.setCategoryId(jsonAttractionObject.optInt("CategoryId"));
-                // This call runs after the ProductId set above, so the value read here is the one
-                // the DTO keeps.
-                attractionScheduleDTO.setProductId(jsonAttractionObject.optInt("PromotionId"));
+                attractionScheduleDTO.setPromotionId(jsonAttractionObject.optInt("PromotionId"));
                 attractionScheduleDTO.setSeats(jsonAttractionObject.optString("Seats"));
                 attractionScheduleDTO.setSiteId(jsonAttractionObject.optInt("SiteId"));
                 // A missing "FacilityMapDTO", or any required key inside it, aborts the whole
