@@ -6,7 +6,6 @@
 // Its certificate is made at start; trustStore() is a PKCS12 file to name in javax.net.ssl.trustStore.
 package backoffice;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -26,12 +25,15 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.cert.Certificate;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-import okhttp3.tls.HandshakeCertificates;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import okhttp3.tls.HeldCertificate;
 
 public class AttractionRestServer {
@@ -49,9 +51,15 @@ public class AttractionRestServer {
                 .addSubjectAlternativeName("127.0.0.1")
                 .addSubjectAlternativeName("localhost")
                 .build();
-        HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
-                .heldCertificate(certificate)
-                .build();
+        // The JDK's own TLS serves, whatever security provider the host put first.
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(null, null);
+        keys.setKeyEntry("attractions", certificate.keyPair().getPrivate(), "changeit".toCharArray(),
+                new Certificate[]{certificate.certificate()});
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keyManagers.init(keys, "changeit".toCharArray());
+        SSLContext sslContext = SSLContext.getInstance("TLS", "SunJSSE");
+        sslContext.init(keyManagers.getKeyManagers(), null, null);
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(null, null);
         store.setCertificateEntry("attractions", certificate.certificate());
@@ -60,7 +68,7 @@ public class AttractionRestServer {
             store.store(out, "changeit".toCharArray());
         }
         https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(serverCertificates.sslContext()));
+        https.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         https.createContext("/api/", this::handle);
         https.start();
     }
