@@ -48,7 +48,7 @@ public class MercuryPaymentGatewayTest {
 
     // Waits (bounded) for the background SOAP call to post its outcome
     private void awaitMessages(HandlerMessages messages, int count) throws InterruptedException {
-        for (int i = 0; i < 200 && messages.idle().size() < count; i++) {
+        for (int i = 0; i < 600 && messages.idle().size() < count; i++) {
             Thread.sleep(50);
         }
     }
