@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.talrero.parafaithhlibrary.framework.DeviceEnvironment;
@@ -22,6 +25,7 @@ import java.util.concurrent.Callable;
 
 import backoffice.BackOfficeServer;
 import backoffice.LoginMethods;
+import carddevice.CardDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginLogoutTest {
@@ -40,6 +46,8 @@ public class LoginLogoutTest {
 
     @Before
     public void setUp() throws Exception {
+        // lets the button click sound load (Robolectric plays no media of its own)
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         server = BackOfficeServer.start();
         context = RuntimeEnvironment.getApplication();
         prefs = new PreferencesHandler(context);
@@ -64,6 +72,31 @@ public class LoginLogoutTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** The screen the activity started last, by class name ("" when none). */
+    private static String started(Activity activity) {
+        Intent intent = shadowOf(activity).peekNextStartedActivity();
+        return intent == null ? "" : intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void loginExpiresAfterTheValidationWindow() throws Exception {
+        new User(context, "tbaker", "tom123", "", new Server(context), false, "");
+        SimpleDateFormat format = new SimpleDateFormat("dd/MMM/yyyy HH:mm");
+        prefs.saveSharedPrefProperty(1, format.format(new Date(System.currentTimeMillis() - 29 * 60000)));
+        assertTrue(new User(context).isLoginValid());
+        prefs.saveSharedPrefProperty(1, format.format(new Date(System.currentTimeMillis() - 31 * 60000)));
+        assertFalse(new User(context).isLoginValid());
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        launch.findViewById(R.id.launchLoginPage).performClick();
+        assertEquals("", started(launch));
+        assertEquals("Server check initiated..", text(launch, R.id.statusLine6));
     }
 
     @Test
