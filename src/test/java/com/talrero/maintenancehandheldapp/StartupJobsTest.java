@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -14,6 +14,7 @@ import backoffice.BackOfficeServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
@@ -31,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The start-up jobs against the replacement back-office server: launch, update, crash report. */
+/** The start-up jobs against the replacement back-office server: splash, launch, update, crash report. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobsTest {
 
@@ -56,7 +57,8 @@ public class StartupJobsTest {
 
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // also moves the clock on, for messages delayed on background loopers
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(5);
         }
         return condition.getAsBoolean();
@@ -64,6 +66,13 @@ public class StartupJobsTest {
 
     static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void splashWithoutServerImageShowsDefaultImage() {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        ImageView image = splash.findViewById(R.id.clientImageView);
+        assertEquals(R.drawable.ic_default_splash_image, shadowOf(image.getBackground()).getCreatedFromResId());
     }
 
     @Test
