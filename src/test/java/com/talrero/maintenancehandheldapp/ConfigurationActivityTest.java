@@ -92,7 +92,13 @@ public class ConfigurationActivityTest {
     @Test
     public void configurationScreenShowsStoredValues() throws Exception {
         prefs.saveSharedPrefProperty(6, "N");
-        AppConfigurationActivity tab = openApplicationTab(openConfiguration());
+        // the header's Config icon opens the configuration screen
+        ConfigurationActivity first = openConfiguration();
+        first.findViewById(R.id.iconFoundationConfig).performClick();
+        Intent open = shadowOf(first).getNextStartedActivity();
+        assertEquals(ConfigurationActivity.class.getName(), open.getComponent().getClassName());
+        ConfigurationActivity config = Robolectric.buildActivity(ConfigurationActivity.class, open).setup().get();
+        AppConfigurationActivity tab = openApplicationTab(config);
 
         assertEquals("127.0.0.1:8080", text(tab, R.id.ipAddressEntryField));
         assertEquals("255.255.255.0", text(tab, R.id.ipAddressMaskEntryField));
