@@ -56,6 +56,7 @@ public class BackOfficeServer {
         SyncMethods.register(this);      // issue 5: GetAssetType, GetAssets, GetJobDetails, GetUsers, GetLookUpValues, SaveJobDetails
         LoginMethods.register(this);     // issue 3: PerformLogin, PerformLogout
         ScheduleMethods.register(this);  // issue 10: GetCurrentScheduleDetails
+        CardProcessorMethods.register(this);   // issue 13: CreditTransaction (the card processor, see MercuryServer)
         http.createContext("/", this::handle);
         http.start();
     }
