@@ -59,6 +59,7 @@ public class LoginLogoutTest {
     @After
     public void tearDown() {
         server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
