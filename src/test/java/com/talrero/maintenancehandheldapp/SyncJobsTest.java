@@ -202,6 +202,9 @@ public class SyncJobsTest {
         SyncActivity third = openSync();
         assertEquals("2", text(third, R.id.labelJobsField));
         assertEquals("0", text(third, R.id.labelAssetsField));
+        // stored by server id: the refetched jobs update their rows
+        pressSync(third);
+        assertEquals("8", column("select count(*) from CheckListDetail"));
     }
 
     @Test
