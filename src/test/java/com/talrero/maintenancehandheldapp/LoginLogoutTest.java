@@ -86,6 +86,95 @@ public class LoginLogoutTest {
         return intent == null ? "" : intent.getComponent().getClassName();
     }
 
+    private void pressOk(final LoginActivity login, final String expectedMessage) throws Exception {
+        ShadowAlertDialog.reset();
+        login.findViewById(R.id.ok).performClick();
+        waitFor(() -> dialogMessage().equals(context.getString(R.string.ValidationFailedMsg) + expectedMessage));
+    }
+
+    @Test
+    public void loginWithIdAndPassword() throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.loginEntryField)).setText("tbaker");
+        ((TextView) login.findViewById(R.id.passwordEntryField)).setText("wrong");
+        pressOk(login, "Invalid login id or password");
+        login.findViewById(R.id.Clear).performClick();
+        pressOk(login, "Enter login id and password or present a card");
+        // an inactive user is refused like a wrong password
+        ((TextView) login.findViewById(R.id.loginEntryField)).setText("sortiz");
+        ((TextView) login.findViewById(R.id.passwordEntryField)).setText("sam123");
+        pressOk(login, "Invalid login id or password");
+        assertEquals("", started(login));
+
+        ((TextView) login.findViewById(R.id.loginEntryField)).setText("tbaker");
+        ((TextView) login.findViewById(R.id.passwordEntryField)).setText("tom123");
+        login.findViewById(R.id.ok).performClick();
+        waitFor(() -> started(login).equals(MaintenanceMainActivity.class.getName()));
+        Date loginTime = new SimpleDateFormat("dd/MMM/yyyy HH:mm").parse(prefs.getSharedPreferenceValue(1));
+        assertTrue(Math.abs(new Date().getTime() - loginTime.getTime()) < 120000);
+        assertEquals("tbaker", prefs.getSharedPreferenceValue(0));
+        assertTrue(new User(context).isLoginValid());
+    }
+
+    @Test
+    public void loginWithCard() throws Exception {
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        CardDevice.present("12345");
+        waitFor(() -> dialogMessage().equals(context.getString(R.string.CardReadInvalidLength) + " 12345"));
+        CardDevice.present("0004127740");
+        waitFor(() -> text(login, R.id.cardNumberEntryFieldInLogin).equals("0004127740"));
+
+        ((TextView) login.findViewById(R.id.loginEntryField)).setText("someone");
+        login.findViewById(R.id.Clear).performClick();
+        assertEquals("", text(login, R.id.loginEntryField));
+        assertEquals("", text(login, R.id.cardNumberEntryFieldInLogin));
+        CardDevice.present("0004127739");
+        waitFor(() -> text(login, R.id.cardNumberEntryFieldInLogin).equals("0004127739"));
+
+        login.findViewById(R.id.ok).performClick();
+        waitFor(() -> started(login).equals(MaintenanceMainActivity.class.getName()));
+        assertEquals("mlopez", prefs.getSharedPreferenceValue(0));
+        assertEquals("Y", prefs.getSharedPreferenceValue(6));
+    }
+
+    @Test
+    public void mainMenu() throws Exception {
+        prefs.saveSharedPrefProperty(6, "Y");
+        MaintenanceMainActivity menu = Robolectric.buildActivity(MaintenanceMainActivity.class).setup().get();
+        int[] buttons = {R.id.goToSyncScreen, R.id.goToTaskDetail, R.id.goToMaintenanceRequestScreen, R.id.goToPurgeScreen};
+        Class<?>[] screens = {SyncActivity.class, TaskDetailActivity.class, MaintenanceRequestsActivity.class, PurgeActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            menu.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        }
+        menu.onBackPressed();
+        assertEquals(context.getString(R.string.BackButtonMessage), dialogMessage());
+        assertFalse(menu.isFinishing());
+
+        prefs.saveSharedPrefProperty(6, "N");
+        menu = Robolectric.buildActivity(MaintenanceMainActivity.class).setup().get();
+        assertEquals(View.GONE, menu.findViewById(R.id.goToPurgeScreen).getVisibility());
+    }
+
+    @Test
+    public void headerIcons() throws Exception {
+        MaintenanceMainActivity menu = Robolectric.buildActivity(MaintenanceMainActivity.class).setup().get();
+        menu.findViewById(R.id.iconFoundationConfig).performClick();
+        assertEquals(ConfigurationActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        menu.findViewById(R.id.iconFoundationLogOut).performClick();
+        assertEquals(LogOutActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        menu.findViewById(R.id.iconFoundationHome).performClick();
+        Intent home = shadowOf(menu).getNextStartedActivity();
+        assertEquals(LaunchActivity.class.getName(), home.getComponent().getClassName());
+
+        // the launch screen's Login goes straight to the main menu while the login is valid
+        new User(context, "tbaker", "tom123", "", new Server(context), false, "");
+        prefs.saveSharedPrefProperty(1, new SimpleDateFormat("dd/MMM/yyyy HH:mm").format(new Date()));
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, home).setup().get();
+        launch.findViewById(R.id.launchLoginPage).performClick();
+        assertEquals(MaintenanceMainActivity.class.getName(), started(launch));
+    }
+
     @Test
     public void loginExpiresAfterTheValidationWindow() throws Exception {
         new User(context, "tbaker", "tom123", "", new Server(context), false, "");
