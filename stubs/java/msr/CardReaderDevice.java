@@ -1,3 +1,7 @@
+// Stand-in for the credit card reader hardware (magnetic stripe reader, PIN pad); the code names
+// no vendor SDK for it. A test presents a card with swipe(...): every open device with swiping
+// enabled calls its listener back on its looper with the track's fields, the track hex-encoded
+// as its "encryption" and a key serial number.
 package msr;
 
 import android.os.Handler;
@@ -7,13 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Stand-in for the card reader hardware (magnetic stripe reader, PIN pad) that the credit card
- * readers drive; the repo names no vendor SDK for it. A test presents a card with swipe(...): every
- * open device with swiping enabled reads it and calls its listener back on its looper with the
- * fields of the track, the track "encrypted" (hex-encoded here, nothing secret) and the key serial
- * number. Connection changes are reported the same way.
- */
 public class CardReaderDevice {
 
     public interface Listener {

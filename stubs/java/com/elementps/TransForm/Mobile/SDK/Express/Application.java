@@ -1,9 +1,6 @@
+// Stand-in for the Element Express SDK (no registry serves it): the application that sends a request.
 package com.elementps.TransForm.Mobile.SDK.Express;
 
-/**
- * Stand-in for the Element Express mobile SDK (not served by any registry): the application that
- * sends a request.
- */
 public class Application {
 
     private final String applicationId;

@@ -1,9 +1,6 @@
+// Stand-in for the Element Express SDK (no registry serves it): card data of a request, and the card brand of a reply.
 package com.elementps.TransForm.Mobile.SDK.Express;
 
-/**
- * Stand-in for the Element Express mobile SDK (not served by any registry): card data of a
- * request, and the card brand of a reply.
- */
 public class Card {
 
     private String magneprintData;

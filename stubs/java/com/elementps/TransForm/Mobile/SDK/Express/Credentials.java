@@ -1,9 +1,6 @@
+// Stand-in for the Element Express SDK (no registry serves it): the merchant account a request is sent for.
 package com.elementps.TransForm.Mobile.SDK.Express;
 
-/**
- * Stand-in for the Element Express mobile SDK (not served by any registry): the merchant account
- * a request is sent for.
- */
 public class Credentials {
 
     private final String accountId;

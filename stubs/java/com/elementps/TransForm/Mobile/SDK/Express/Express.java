@@ -1,3 +1,6 @@
+// Stand-in for the Element Express SDK (no registry serves it) and the processor behind it. A sale
+// is declined unless a test calls answerSalesWith first; a reversal is always acknowledged
+// (ErrorCode.Reversed). The listener is called back later on the sender's looper.
 package com.elementps.TransForm.Mobile.SDK.Express;
 
 import android.os.Handler;
@@ -7,12 +10,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/**
- * Stand-in for the Element Express mobile SDK (not served by any registry) and for the processor
- * behind it. A sale is declined unless a test calls answerSalesWith first; a reversal is always
- * acknowledged (ErrorCode.Reversed). The listener is called back later on the sender's looper,
- * never from inside sendRequest.
- */
 public class Express {
 
     public enum BooleanType { True, False }

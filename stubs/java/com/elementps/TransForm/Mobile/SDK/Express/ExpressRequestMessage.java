@@ -1,9 +1,6 @@
+// Stand-in for the Element Express SDK (no registry serves it): what the sale and reversal messages have in common.
 package com.elementps.TransForm.Mobile.SDK.Express;
 
-/**
- * Stand-in for the Element Express mobile SDK (not served by any registry): what the sale and
- * reversal messages have in common.
- */
 public abstract class ExpressRequestMessage {
 
     private final Credentials credentials;

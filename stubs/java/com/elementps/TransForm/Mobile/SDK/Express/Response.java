@@ -1,9 +1,6 @@
+// Stand-in for the Element Express SDK (no registry serves it): the processor's reply to a request.
 package com.elementps.TransForm.Mobile.SDK.Express;
 
-/**
- * Stand-in for the Element Express mobile SDK (not served by any registry): the processor's reply
- * to a request.
- */
 public class Response {
 
     public enum Code {

@@ -1,9 +1,6 @@
+// Stand-in for the Element Express SDK (no registry serves it): the terminal a request comes from.
 package com.elementps.TransForm.Mobile.SDK.Express;
 
-/**
- * Stand-in for the Element Express mobile SDK (not served by any registry): the terminal a
- * request comes from. Only the values the gateways set are declared.
- */
 public class Terminal {
 
     public enum CardPresentCode { Present }

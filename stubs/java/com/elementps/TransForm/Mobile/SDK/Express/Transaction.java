@@ -1,11 +1,8 @@
+// Stand-in for the Element Express SDK (no registry serves it): the transaction part of a request and of a reply.
 package com.elementps.TransForm.Mobile.SDK.Express;
 
 import java.math.BigDecimal;
 
-/**
- * Stand-in for the Element Express mobile SDK (not served by any registry): the transaction part
- * of a request, and of a reply (id, approval number, approved amount).
- */
 public class Transaction {
 
     public enum MarketCode { Retail }
