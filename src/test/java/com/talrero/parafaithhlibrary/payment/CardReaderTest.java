@@ -28,11 +28,6 @@ public class CardReaderTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private PaymentCardDetails lastCard(HandlerMessages messages) {
-        return (PaymentCardDetails) messages.bundle(messages.what.lastIndexOf(CreditCardReader.UPDATE_CARD_DETAILS))
-                .getSerializable("PaymentCardDetails");
-    }
-
     // The reader the factory gives for the reader type (slot 25) and iSMP4 device name (slot 144)
     private CreditCardReader configuredReader(String type, String deviceName, HandlerMessages messages) throws Exception {
         PreferencesHandler preferencesHandler = new PreferencesHandler(context);
@@ -67,7 +62,7 @@ public class CardReaderTest {
         assertEquals(Arrays.asList(CreditCardReader.UPDATE_STATUS, CreditCardReader.UPDATE_CARD_DETAILS), messages.idle());
         reader.stopReader();
         assertEquals(CreditCardReader.READER_CONNECTION_STATUS_CONNECTED, reader.getReaderConnectionStatus());
-        PaymentCardDetails card = lastCard(messages);
+        PaymentCardDetails card = messages.lastCard();
         assertEquals("Visa", card.getCardType());
         assertEquals("4111111111111111", card.getCreditCardNumber());
         assertEquals("1227", card.getCreditCardExpDate());
@@ -84,9 +79,9 @@ public class CardReaderTest {
         for (String[] card : cards) {
             CardReaderDevice.swipe(";" + card[0] + "=27121010000000000?");
             messages.idle();
-            assertEquals(card[0], card[1], lastCard(messages).getCardType());
+            assertEquals(card[0], card[1], messages.lastCard().getCardType());
         }
-        assertTrue(lastCard(messages).isValidMercuryPayment());
+        assertTrue(messages.lastCard().isValidMercuryPayment());
         int cardsRead = messages.what.size();
 
         CardReaderDevice.swipe("%B1234567890123^DOE/JOHN^2712101?");
@@ -106,7 +101,7 @@ public class CardReaderTest {
         CardReaderDevice.swipe("%B5500000000000004^DOE/JANE^2712101?", "1234");
         messages.idle();
         reader.stopReader();
-        PaymentCardDetails card = lastCard(messages);
+        PaymentCardDetails card = messages.lastCard();
         assertTrue(card.isDebitCardPayment());
         assertEquals("", card.getCardType());
         assertTrue(card.getEncryptedPin().length() > 0);

@@ -20,8 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.Arrays;
 
-import msr.CardReaderDevice;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +29,6 @@ public class ExpressGatewayTest {
 
     private Context context;
     private HandlerMessages messages;
-    private ElementCreditCardReader reader;
 
     @Before
     public void setUp() {
@@ -42,9 +39,6 @@ public class ExpressGatewayTest {
 
     @After
     public void tearDown() {
-        if (reader != null) {
-            reader.stopReader();
-        }
         Express.answerSalesWith(Express.SaleAnswer.Decline);
     }
 
@@ -55,12 +49,8 @@ public class ExpressGatewayTest {
     // A card swiped on the Element reader, as the caller would get it
     private PaymentParams swipedCard(String invoiceNumber, String amount) {
         HandlerMessages readerMessages = new HandlerMessages();
-        reader = new ElementCreditCardReader(context, readerMessages);
-        reader.enableSwipe();
-        CardReaderDevice.swipe("%B4111111111111111^DOE/JOHN^2712101000000000?");
-        readerMessages.idle();
-        reader.stopReader();
-        PaymentCardDetails card = (PaymentCardDetails) readerMessages.bundle(readerMessages.what.indexOf(3)).getSerializable("PaymentCardDetails");
+        PaymentCardDetails card = readerMessages.swipe(new ElementCreditCardReader(context, readerMessages),
+                "%B4111111111111111^DOE/JOHN^2712101000000000?");
         return new PaymentParams(invoiceNumber, amount, "clerk7", "1.0.3", "POS-1", card);
     }
 

@@ -5,8 +5,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.talrero.parafaithhlibrary.payment.cardreader.CreditCardReader;
+
 import java.util.ArrayList;
 import java.util.List;
+
+import msr.CardReaderDevice;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,5 +47,19 @@ class HandlerMessages extends Handler {
             }
         }
         return titles;
+    }
+
+    /** The card details a reader sent last. */
+    PaymentCardDetails lastCard() {
+        return (PaymentCardDetails) bundle(what.lastIndexOf(CreditCardReader.UPDATE_CARD_DETAILS)).getSerializable("PaymentCardDetails");
+    }
+
+    /** Swipes a card on a reader built with this handler, stops the reader and gives the card it read. */
+    PaymentCardDetails swipe(CreditCardReader reader, String track) {
+        reader.enableSwipe();
+        CardReaderDevice.swipe(track);
+        idle();
+        reader.stopReader();
+        return lastCard();
     }
 }

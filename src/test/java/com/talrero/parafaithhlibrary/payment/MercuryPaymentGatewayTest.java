@@ -20,7 +20,6 @@ import java.util.Arrays;
 
 import backoffice.BackOfficeServer;
 import backoffice.CardProcessorMethods;
-import msr.CardReaderDevice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,12 +54,7 @@ public class MercuryPaymentGatewayTest {
 
     private PaymentCardDetails swipedCard() {
         HandlerMessages readerMessages = new HandlerMessages();
-        MercuryCreditCardReader reader = new MercuryCreditCardReader(activity, readerMessages);
-        reader.enableSwipe();
-        CardReaderDevice.swipe("%B5500000000000004^DOE/JANE^2712101000000000?");
-        readerMessages.idle();
-        reader.stopReader();
-        return (PaymentCardDetails) readerMessages.bundle(readerMessages.what.indexOf(3)).getSerializable("PaymentCardDetails");
+        return readerMessages.swipe(new MercuryCreditCardReader(activity, readerMessages), "%B5500000000000004^DOE/JANE^2712101000000000?");
     }
 
     @Test
