@@ -111,9 +111,8 @@ public class SoapSerializationEnvelope {
             throw new IOException("SOAP reply has no body");
         }
         if ("Fault".equals(content.getLocalName())) {
-            Element code = child(content, "faultcode");
             Element text = child(content, "faultstring");
-            bodyIn = new SoapFault(code == null ? "" : code.getTextContent(), text == null ? "" : text.getTextContent());
+            bodyIn = new SoapFault(text == null ? "" : text.getTextContent());
         } else {
             bodyIn = readObject(content, content.getLocalName());
         }

@@ -7,7 +7,7 @@ import java.util.List;
 
 public class Scanner {
 
-    public enum TriggerType { HARD, SOFT }
+    public enum TriggerType { HARD }
 
     public interface DataListener {
         void onData(ScanDataCollection scanDataCollection);
@@ -19,7 +19,7 @@ public class Scanner {
 
     private static Scanner imager;
 
-    public TriggerType triggerType = TriggerType.SOFT;
+    public TriggerType triggerType;
 
     private final List<DataListener> dataListeners = new ArrayList<DataListener>();
     private final List<StatusListener> statusListeners = new ArrayList<StatusListener>();

@@ -1,4 +1,4 @@
 // Stand-in for the scanner SDK's ScannerResults.
 package com.symbol.emdk.barcode;
 
-public enum ScannerResults { SUCCESS, FAILURE }
+public enum ScannerResults { SUCCESS }
