@@ -1,5 +1,6 @@
 package com.talrero.maintenancehandheldapp;
 
+import static com.talrero.maintenancehandheldapp.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,8 +18,6 @@ import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -49,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,7 +57,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backoffice.BackOfficeServer;
 import carddevice.CardDevice;
@@ -84,10 +81,7 @@ public class ChecklistTasksTest {
 		prefs.saveSharedPrefProperty(108, "2000-01-01 00:00:00");
 		prefs.saveSharedPrefProperty(109, "1000");
 		prefs.saveSharedPrefProperty(20, "LF Wedge");
-		WifiInfo wifi = ShadowWifiInfo.newInstance();
-		shadowOf(wifi).setSSID("Workshop");
-		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Activity.WIFI_SERVICE))
-				.setConnectionInfo(wifi);
+		onWifi(RuntimeEnvironment.getApplication());
 		sync();
 	}
 
@@ -145,7 +139,7 @@ public class ChecklistTasksTest {
 
 		prefs.saveSharedPrefProperty(0, "newhire");
 		Robolectric.buildActivity(TaskDetailActivity.class).setup();
-		assertTrue(latestMessage().contains(tasks.getString(R.string.userNotPresentPlzSync)));
+		assertTrue(dialogMessage().contains(tasks.getString(R.string.userNotPresentPlzSync)));
 	}
 
 	@Test
@@ -179,12 +173,12 @@ public class ChecklistTasksTest {
 		ActivityController<TaskDetailActivity> controller = Robolectric.buildActivity(TaskDetailActivity.class).setup();
 		TaskDetailActivity tasks = controller.get();
 		click(tasks, R.id.saveInTaskDetail);
-		assertEquals(tasks.getString(R.string.checkJobsBeforeSaveMessage), latestMessage());
+		assertEquals(tasks.getString(R.string.checkJobsBeforeSaveMessage), dialogMessage());
 
 		row(tasks, "Check safety belts").getChildAt(2).performClick();
-		assertEquals("Please tap card.", latestMessage());
+		assertEquals("Please tap card.", dialogMessage());
 		CardDevice.present("0009999999");
-		waitFor(() -> latestMessage().contains("doesn't match Task card"));
+		waitFor(() -> dialogMessage().contains("doesn't match Task card"));
 		assertNull(row(tasks, "Check safety belts").getChildAt(1).getTag());
 
 		controller.pause().resume();   // each read ends the card search; resuming starts it again
@@ -199,7 +193,7 @@ public class ChecklistTasksTest {
 		row(tasks, "Clean table surface").getChildAt(2).performClick();
 
 		click(tasks, R.id.saveInTaskDetail);
-		assertEquals(tasks.getString(R.string.updateJobsSuccessMessage), latestMessage());
+		assertEquals(tasks.getString(R.string.updateJobsSuccessMessage), dialogMessage());
 		CheckListDetailDataSource jobs = new CheckListDetailDataSource(RuntimeEnvironment.getApplication());
 		jobs.open();
 		JobsList pending = jobs.getAllJobs();
@@ -246,7 +240,7 @@ public class ChecklistTasksTest {
 		assertEquals("tbaker", text(request, R.id.labelContactPersonValue));
 
 		click(request, R.id.saveMaintenanceRequest);
-		assertEquals(request.getString(R.string.selectReqTypeMessage), latestMessage());
+		assertEquals(request.getString(R.string.selectReqTypeMessage), dialogMessage());
 		assertNull(pendingJobs());
 
 		fillRequest(request);
@@ -265,7 +259,7 @@ public class ChecklistTasksTest {
 		assertNotNull(((ImageView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getDrawable());
 
 		click(request, R.id.saveMaintenanceRequest);
-		assertEquals(request.getString(R.string.raiseReqSuccessMessage), latestMessage());
+		assertEquals(request.getString(R.string.raiseReqSuccessMessage), dialogMessage());
 		JobsList pending = pendingJobs();
 		assertEquals(1, pending.size());
 		MaintenanceJobDTO raised = pending.get(0);
@@ -359,29 +353,8 @@ public class ChecklistTasksTest {
 		return type.cast(((ViewGroup) filters.findViewById(labelId).getParent()).getChildAt(1));
 	}
 
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void select(Activity activity, int spinnerId, String item) {
-		Spinner spinner = activity.findViewById(spinnerId);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (spinner.getItemAtPosition(i).toString().equals(item)) {
-				spinner.setSelection(i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError(item + " not in spinner");
-	}
-
 	private static String selected(Activity activity, int spinnerId) {
 		return ((Spinner) activity.findViewById(spinnerId)).getSelectedItem().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static List<String> taskNames(Activity activity) {
@@ -396,20 +369,5 @@ public class ChecklistTasksTest {
 	private static TableRow row(Activity activity, String taskName) {
 		TableLayout rows = activity.findViewById(R.id.taskDetailRowsTableLayoutRows);
 		return (TableRow) rows.getChildAt(taskNames(activity).indexOf(taskName));
-	}
-
-	private static String latestMessage() {
-		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 3000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("timed out");
 	}
 }

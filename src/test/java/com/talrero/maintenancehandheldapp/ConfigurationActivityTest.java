@@ -1,5 +1,6 @@
 package com.talrero.maintenancehandheldapp;
 
+import static com.talrero.maintenancehandheldapp.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -79,10 +78,6 @@ public class ConfigurationActivityTest {
         assertEquals("Application", spec.getTag());
         Intent tabIntent = shadowOf(spec).getContentAsIntent();
         return Robolectric.buildActivity(AppConfigurationActivity.class, tabIntent).setup().get();
-    }
-
-    private String text(AppConfigurationActivity tab, int id) {
-        return ((EditText) tab.findViewById(id)).getText().toString();
     }
 
     private void setText(AppConfigurationActivity tab, int id, String value) {
@@ -138,11 +133,10 @@ public class ConfigurationActivityTest {
         ((Spinner) tab.findViewById(R.id.screenOrientationTypeListBox)).setSelection(0);
         ((CheckBox) tab.findViewById(R.id.isCECSelectionField)).setChecked(false);
 
-        tab.findViewById(R.id.saveAppConfigDetails).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(tab, R.id.saveAppConfigDetails);
 
         assertEquals(tab.getString(R.string.AppConfigSaveMessage),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                dialogMessage());
         assertEquals("127.0.0.2:9090", prefs.getSharedPreferenceValue(2));
         assertEquals("CUST2", prefs.getSharedPreferenceValue(15));
         assertEquals("250", prefs.getSharedPreferenceValue(109));
@@ -161,7 +155,7 @@ public class ConfigurationActivityTest {
         assertEquals("com.talrero.maintenancehandheldapp.LaunchActivity", exit.getComponent().getClassName());
         next.onBackPressed();
         assertEquals(next.getString(R.string.BackButtonMessage),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                dialogMessage());
         assertFalse(next.isFinishing());
     }
 
@@ -175,8 +169,7 @@ public class ConfigurationActivityTest {
         setText(tab, R.id.maxItemsSingleWSCallField, "1");
         ((Spinner) tab.findViewById(R.id.cardReaderTypeListBox)).setSelection(0);
 
-        tab.findViewById(R.id.saveAppConfigDetails).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(tab, R.id.saveAppConfigDetails);
 
         assertEquals("127.0.0.3", prefs.getSharedPreferenceValue(2));
         assertEquals("CUST1", prefs.getSharedPreferenceValue(15));

@@ -1,5 +1,6 @@
 package com.talrero.maintenancehandheldapp;
 
+import static com.talrero.maintenancehandheldapp.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import com.talrero.parafaithhlibrary.user.User;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import backoffice.BackOfficeServer;
 import backoffice.LoginMethods;
@@ -60,24 +58,6 @@ public class LoginLogoutTest {
     public void tearDown() {
         server.stop();
         Thread.setDefaultUncaughtExceptionHandler(null);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 60000;
-        while (!condition.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("condition not reached", condition.call());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     /** The screen the activity started last, by class name ("" when none). */

@@ -1,6 +1,7 @@
 package com.talrero.maintenancehandheldapp;
 
 import static com.talrero.maintenancehandheldapp.LocalTables.*;
+import static com.talrero.maintenancehandheldapp.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -77,24 +77,6 @@ public class MaintenanceRequestsActivityTest {
         return texts(activity, R.id.id_vScrollView_tableC);
     }
 
-    /** Selects the spinner item whose text is given and lets the listeners run. */
-    private static void select(View root, int spinnerId, String item) {
-        AdapterView<?> spinner = root.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (spinner.getItemAtPosition(i).toString().equals(item)) {
-                spinner.setSelection(i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError(item + " not in spinner");
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void applyFilters(AlertDialog dialog, String from, String to) {
         ((EditText) dialog.findViewById(R.id.labelScheduledDateFromEntryFieldInMRequests)).setText(from);
         ((EditText) dialog.findViewById(R.id.labelScheduledDateToEntryFieldInMRequests)).setText(to);
@@ -132,7 +114,7 @@ public class MaintenanceRequestsActivityTest {
         applyFilters(filters, "10-Mar-2026", "01-Mar-2026");
         assertNotSame(filters, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(activity.getString(R.string.scheduledDateRangeInvalidMessage),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                dialogMessage());
         assertTrue(filters.isShowing());
         assertNull(activity.findViewById(R.id.moreFiltersInMRequests).getTag());
         applyFilters(filters, "04-Mar-2026", "09-Mar-2026");
@@ -166,10 +148,6 @@ public class MaintenanceRequestsActivityTest {
         }
         Intent intent = shadowOf(list).getNextStartedActivity();
         return Robolectric.buildActivity(MaintenanceRequestActivity.class, intent).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -209,7 +187,7 @@ public class MaintenanceRequestsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         click(request, R.id.saveMaintenanceRequest);
         assertEquals(request.getString(R.string.updateReqSuccessMessage),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                dialogMessage());
 
         // the updated row waits for the next sync's push
         CheckListDetailDataSource ds = new CheckListDetailDataSource(ctx);
@@ -235,6 +213,6 @@ public class MaintenanceRequestsActivityTest {
         Robolectric.buildActivity(MaintenanceRequestsActivity.class).setup();
 
         assertEquals(ctx.getString(R.string.userNotPresentPlzSync),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                dialogMessage());
     }
 }

@@ -1,6 +1,7 @@
 package com.talrero.maintenancehandheldapp;
 
 import static com.talrero.maintenancehandheldapp.LocalTables.*;
+import static com.talrero.maintenancehandheldapp.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,7 +37,7 @@ public class PurgeActivityTest {
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         warning.getButton(answer).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) activity.findViewById(R.id.statusMsg)).getText().toString();
+        return text(activity, R.id.statusMsg);
     }
 
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import static com.talrero.maintenancehandheldapp.StartupJobsTest.text;
+import static com.talrero.maintenancehandheldapp.Screens.text;
 import static com.talrero.maintenancehandheldapp.StartupJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

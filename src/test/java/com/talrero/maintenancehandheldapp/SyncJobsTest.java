@@ -4,11 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.Looper;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -21,7 +17,6 @@ import backoffice.BackOfficeServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
+import static com.talrero.maintenancehandheldapp.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -57,9 +52,7 @@ public class SyncJobsTest {
         prefs.saveSharedPrefProperty(84, server.address() + "/files/");
         prefs.saveSharedPrefProperty(108, "2000-01-01 00:00:00");
         prefs.saveSharedPrefProperty(109, "2");
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("Workshop");
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        onWifi(app);
     }
 
     @After
@@ -68,31 +61,19 @@ public class SyncJobsTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
-    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 4000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        return condition.getAsBoolean();
-    }
-
-    static String text(SyncActivity sync, int id) {
-        return ((TextView) sync.findViewById(id)).getText().toString();
-    }
-
     /** Opens Sync and waits until its fetch chain has ended (Sync enabled or a dialog shown). */
-    SyncActivity openSync() throws InterruptedException {
+    SyncActivity openSync() throws Exception {
         ShadowAlertDialog.reset();
         SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
-        assertTrue(waitFor(() -> sync.findViewById(R.id.syncButton).isEnabled() || ShadowAlertDialog.getLatestAlertDialog() != null));
+        waitFor(() -> sync.findViewById(R.id.syncButton).isEnabled() || ShadowAlertDialog.getLatestAlertDialog() != null);
         return sync;
     }
 
     /** Presses Sync and returns the dialog that reports the result. */
-    AlertDialog pressSync(SyncActivity sync) throws InterruptedException {
+    AlertDialog pressSync(SyncActivity sync) throws Exception {
         ShadowAlertDialog.reset();
         sync.findViewById(R.id.syncButton).performClick();
-        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
