@@ -50,9 +50,6 @@ public class CardReaderTest {
     public void theConfiguredReaderSendsTheCardDetailsOfASwipe() throws Exception {
         assertEquals(context.getString(R.string.creditCardReaderNotSetMessage), factoryRefusal(""));
         assertEquals("ISMP4 credit card reader not configured. Please check setup.", factoryRefusal("iSMP4"));
-        CreditCardReader pinPad = configuredReader("iSMP4", "iSMP4-0042", new HandlerMessages());
-        pinPad.stopReader();
-        assertTrue(pinPad instanceof ISMP4CreditCardReader);
 
         HandlerMessages messages = new HandlerMessages();
         CreditCardReader reader = configuredReader("Element", "", messages);
@@ -97,6 +94,7 @@ public class CardReaderTest {
     public void aPinEnteredOnTheISMP4MakesADebitPayment() throws Exception {
         HandlerMessages messages = new HandlerMessages();
         CreditCardReader reader = configuredReader("iSMP4", "iSMP4-0042", messages);
+        assertTrue(reader instanceof ISMP4CreditCardReader);
         reader.enableSwipe();
         CardReaderDevice.swipe("%B5500000000000004^DOE/JANE^2712101?", "1234");
         messages.idle();
