@@ -30,10 +30,6 @@ import org.ksoap2.transport.HttpTransportSE;
 public class ServerCallHandler {
 
     public static class InvalidWebServiceCallException extends Exception {
-        public InvalidWebServiceCallException() {
-            super();
-        }
-
         public InvalidWebServiceCallException(String msg) {
             super(msg);
         }
