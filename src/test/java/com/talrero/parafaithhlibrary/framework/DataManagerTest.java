@@ -50,6 +50,9 @@ public class DataManagerTest {
     @After
     public void stopServer() {
         server.stop();
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
     }
 
     @Test
