@@ -97,6 +97,12 @@ public class StartupJobsTest {
             assertTrue(text(launch, R.id.statusLine6).startsWith("Please initate the scan.. Could not reach server"));
 
             launch.findViewById(R.id.startScan).performClick();
+            launch.findViewById(R.id.stop).performClick();
+            assertEquals(launch.getString(R.string.ServerScanStopMsg), Screens.dialogMessage());
+            assertTrue(waitFor(() -> text(launch, R.id.statusLine6).startsWith("Please initate the scan..")));
+            assertEquals("127.0.0.1:1", prefs.getSharedPreferenceValue(2));
+
+            launch.findViewById(R.id.startScan).performClick();
             assertTrue(waitFor(() -> shadowOf(launch).peekNextStartedActivity() != null));
             assertEquals(scanned.host(), prefs.getSharedPreferenceValue(2));
             assertEquals("com.talrero.maintenancehandheldapp.LoginActivity", shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
