@@ -202,7 +202,7 @@ public class UpdateAPKActivity extends FoundationActivity {
                         @Override
                         public void handleMessage(Message msg) {
                             if (msg.obj.toString().compareTo("") != 0) {
-                                publishProgress((Integer) msg.obj);
+                                onProgressUpdate((Integer) msg.obj);
                             }
                         }
                     };

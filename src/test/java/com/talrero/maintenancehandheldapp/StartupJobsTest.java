@@ -126,6 +126,8 @@ public class StartupJobsTest {
         assertEquals("2", update.getStringExtra("updatableAppVersionCode"));
         UpdateAPKActivity updateScreen = Robolectric.buildActivity(UpdateAPKActivity.class, update).setup().get();
         assertTrue(waitFor(() -> updateScreen.findViewById(R.id.installAPK).isEnabled()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(updateScreen.getString(R.string.apkDownloadCompleted), text(updateScreen, R.id.apkDownloadStatusUpdator));
 
         assertEquals(100, ((ProgressBar) updateScreen.findViewById(R.id.apkDownloadProgressBar)).getProgress());
         File downloaded = new File(updateScreen.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "MaintenanceHandHeldApp-2.apk");
