@@ -19,7 +19,6 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -127,12 +126,7 @@ public class AttractionRestServer {
         exchange.getResponseHeaders().add("Authorization", token);
         JsonObject body = new JsonObject();
         body.add("data", answer);
-        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        BackOfficeServer.reply(exchange, status, "application/json", body.toString());
     }
 
     private JsonElement route(String method, String path, Map<String, String> query, HttpExchange exchange) throws IOException {

@@ -146,9 +146,7 @@ public class BackOfficeServer {
         String name = "";
         String namespace = "";
         try (InputStream in = exchange.getRequestBody()) {
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setNamespaceAware(true);
-            Element body = child(factory.newDocumentBuilder().parse(in).getDocumentElement(), "Body");
+            Element body = child(parse(in), "Body");
             Element request = child(body, null);
             name = request.getLocalName();
             namespace = request.getNamespaceURI() == null ? "" : request.getNamespaceURI();
@@ -174,7 +172,7 @@ public class BackOfficeServer {
                 + "<soap:Body>" + body + "</soap:Body></soap:Envelope>";
     }
 
-    private static void reply(HttpExchange exchange, int status, String type, String text) throws IOException {
+    static void reply(HttpExchange exchange, int status, String type, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, bytes.length);
@@ -184,6 +182,13 @@ public class BackOfficeServer {
     }
 
     // ---- helpers for the web method files ----
+
+    /** The root element of an XML document, read with namespaces. */
+    static Element parse(InputStream in) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        return factory.newDocumentBuilder().parse(in).getDocumentElement();
+    }
 
     /** The first child element with this local name (any name when null), or null. */
     public static Element child(Element parent, String localName) {
@@ -216,13 +221,14 @@ public class BackOfficeServer {
         return "<KeyValue>" + element("Key", key) + element("Value", value) + "</KeyValue>";
     }
 
-    /** Rows as elements named rowName, each with one child per field in the row's order. */
+    /** Rows as elements named rowName, each with one child per field in the row's order (xsi:nil for null). */
     public static String rows(String rowName, List<Map<String, Object>> rows) {
         StringBuilder xml = new StringBuilder();
         for (Map<String, Object> row : rows) {
             xml.append('<').append(rowName).append('>');
             for (Map.Entry<String, Object> field : row.entrySet()) {
-                xml.append(element(field.getKey(), field.getValue()));
+                xml.append(field.getValue() == null ? "<" + field.getKey() + " xsi:nil=\"true\" />"
+                        : element(field.getKey(), field.getValue()));
             }
             xml.append("</").append(rowName).append('>');
         }

@@ -8,7 +8,6 @@ package backoffice;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 
@@ -33,9 +32,7 @@ public final class CardProcessorMethods {
 
     private static String creditTransaction(BackOfficeServer server, Element request) throws Exception {
         lastRequest = BackOfficeServer.param(request, "tran");
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        Element tStream = factory.newDocumentBuilder().parse(new ByteArrayInputStream(lastRequest.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+        Element tStream = BackOfficeServer.parse(new ByteArrayInputStream(lastRequest.getBytes(StandardCharsets.UTF_8)));
         Element transaction = BackOfficeServer.child(tStream, "Transaction");
         Element amount = BackOfficeServer.child(transaction, "Amount");
         String purchase = BackOfficeServer.param(amount, "Purchase");

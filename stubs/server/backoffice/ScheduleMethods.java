@@ -4,6 +4,8 @@
 // unset value, e.g. BookedUnits of an unbooked schedule, goes out as xsi:nil).
 package backoffice;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.w3c.dom.Element;
@@ -16,18 +18,13 @@ final class ScheduleMethods {
     }
 
     private static String currentScheduleDetails(BackOfficeServer server, Element request) throws Exception {
-        StringBuilder xml = new StringBuilder();
+        List<Map<String, Object>> matching = new ArrayList<>();
         for (Map<String, Object> schedule : BackOfficeServer.table("schedules")) {
             if (matches(schedule, request)) {
-                xml.append("<ScheduleDetailsDTO>");
-                for (Map.Entry<String, Object> field : schedule.entrySet()) {
-                    xml.append(field.getValue() == null ? "<" + field.getKey() + " xsi:nil=\"true\" />"
-                            : BackOfficeServer.element(field.getKey(), field.getValue()));
-                }
-                xml.append("</ScheduleDetailsDTO>");
+                matching.add(schedule);
             }
         }
-        return xml.toString();
+        return BackOfficeServer.rows("ScheduleDetailsDTO", matching);
     }
 
     private static boolean matches(Map<String, Object> schedule, Element request) {
