@@ -1,9 +1,6 @@
 // Stand-in for the scanner SDK's BarcodeManager: gives the one internal imager of the device.
 package com.symbol.emdk.barcode;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class BarcodeManager {
 
     public enum DeviceIdentifier { INTERNAL_IMAGER1 }
@@ -14,14 +11,11 @@ public class BarcodeManager {
         void onConnectionChange(ScannerInfo scannerInfo, ConnectionState connectionState);
     }
 
-    private final List<ScannerConnectionListener> connectionListeners = new ArrayList<ScannerConnectionListener>();
-
+    // The one imager stays connected, so no connection listener is ever called.
     public void addConnectionListener(ScannerConnectionListener listener) {
-        connectionListeners.add(listener);
     }
 
     public void removeConnectionListener(ScannerConnectionListener listener) {
-        connectionListeners.remove(listener);
     }
 
     public Scanner getDevice(DeviceIdentifier deviceIdentifier) {

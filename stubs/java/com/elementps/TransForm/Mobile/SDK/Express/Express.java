@@ -84,39 +84,22 @@ public class Express {
 
     public void sendRequest(int timeoutMillis, boolean retry, final Listener listener) {
         Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
-        Handler callbackHandler = new Handler(looper);
+        Runnable callback;
         if (requestMessage instanceof CreditCardReversalMessage) {
             final ExpressErrorEvent reversed = new ExpressErrorEvent(ErrorCode.Reversed,
                     "Transaction " + requestMessage.getTransaction().getReferenceNumber() + " reversed");
-            callbackHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onError(reversed);
-                }
-            });
+            callback = () -> listener.onError(reversed);
+        } else if (saleAnswer == SaleAnswer.NoReply) {
             return;
-        }
-        if (saleAnswer == SaleAnswer.NoReply) {
-            return;
-        }
-        if (saleAnswer == SaleAnswer.NeedsReversal) {
+        } else if (saleAnswer == SaleAnswer.NeedsReversal) {
             final ExpressErrorEvent needsReversal = new ExpressErrorEvent(ErrorCode.NeedsReversal,
                     "No reply from host within " + timeoutMillis + " ms");
-            callbackHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onError(needsReversal);
-                }
-            });
-            return;
+            callback = () -> listener.onError(needsReversal);
+        } else {
+            final ExpressCompletedEvent completed = new ExpressCompletedEvent(answerSale(), CreditCardSaleResponseMessage.class);
+            callback = () -> listener.onCompleted(completed);
         }
-        final ExpressCompletedEvent completed = new ExpressCompletedEvent(answerSale(), CreditCardSaleResponseMessage.class);
-        callbackHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onCompleted(completed);
-            }
-        });
+        new Handler(looper).post(callback);
     }
 
     private Response answerSale() {
