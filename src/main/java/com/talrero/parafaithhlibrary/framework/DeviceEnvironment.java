@@ -217,10 +217,6 @@ public class DeviceEnvironment {
     public static class DeviceEnvironmentException extends Exception {
         private static final long serialVersionUID = 1L;
 
-        public DeviceEnvironmentException() {
-            super();
-        }
-
         public DeviceEnvironmentException(String msg) {
             super(msg);
         }

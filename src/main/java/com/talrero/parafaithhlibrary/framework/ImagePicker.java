@@ -22,7 +22,6 @@ public class ImagePicker {
 
 	private Activity activity;
 	private String name;
-	private boolean imageCaptureSuccess = false;
 	private Bitmap imageBitmap;
 
 	public ImagePicker(Activity activity)
@@ -32,7 +31,6 @@ public class ImagePicker {
 
 	public void captureImage()
 	{
-		imageCaptureSuccess = false;
 		imageBitmap = null;
 		name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmssSSS").format(new Date()) + ".jpg";
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -44,13 +42,8 @@ public class ImagePicker {
 	{
 		if (requestCode != CAPTURE_IMAGE_REQUEST_CODE || name == null)
 			return;
-		imageCaptureSuccess = false;
-		if (resultCode == Activity.RESULT_OK)
-		{
-			// The camera wrote the picture to the file named in captureImage.
-			imageBitmap = BitmapFactory.decodeFile(getImageFile().getPath());
-			imageCaptureSuccess = (imageBitmap != null);
-		}
+		// On success the camera wrote the picture to the file named in captureImage.
+		imageBitmap = resultCode == Activity.RESULT_OK ? BitmapFactory.decodeFile(getImageFile().getPath()) : null;
 	}
 
 	private File getImageFile()
@@ -62,7 +55,7 @@ public class ImagePicker {
 
 	public boolean isImageCaptureSuccess()
 	{
-		return imageCaptureSuccess;
+		return imageBitmap != null;
 	}
 
 	public String getName()

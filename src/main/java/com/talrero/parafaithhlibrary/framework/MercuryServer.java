@@ -12,7 +12,6 @@ public class MercuryServer extends Server {
     public static final int MERCURY_SERVICE_ADDRESS = 145;
 
     private String serviceAddress;
-    private boolean secure;
 
     public MercuryServer(Context context, int timeout, boolean secure, int retries) {
         super(context, timeout, retries);
@@ -32,6 +31,6 @@ public class MercuryServer extends Server {
 
     @Override
     public String getTransactionSEUrl(String soapAddress) {
-        return soapAddress.contains("://") ? soapAddress : (secure ? "https://" : "http://") + soapAddress;
+        return soapAddress.contains("://") ? soapAddress : super.getTransactionSEUrl(soapAddress);
     }
 }

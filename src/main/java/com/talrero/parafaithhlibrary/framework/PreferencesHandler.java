@@ -35,10 +35,6 @@ public class PreferencesHandler {
     public static class SavePreferencesException extends Exception {
         private static final long serialVersionUID = 1L;
 
-        public SavePreferencesException() {
-            super();
-        }
-
         public SavePreferencesException(String msg) {
             super(msg);
         }

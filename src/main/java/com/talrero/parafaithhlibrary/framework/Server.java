@@ -14,7 +14,7 @@ public class Server {
 
     private Context context;
     private String ipAddress;
-    private boolean secure;
+    protected boolean secure;
     private int timeout = 30000;
     private int retries = 1;
 

@@ -22,8 +22,6 @@ import org.ksoap2.serialization.SoapObject;
 public class User {
 
 	Context context;
-	String loginId;
-	boolean isManager;
 
 	public User(Context context) {
 		this.context = context;
@@ -49,11 +47,9 @@ public class User {
 		if (loginResult.getPropertyAsString("Status").compareTo("OK") != 0) {
 			throw new Exception(loginResult.getPropertyAsString("Message"));
 		}
-		this.loginId = loginResult.getPropertyAsString("LoginId");
-		this.isManager = Boolean.parseBoolean(loginResult.getPropertyAsString("IsManager"));
 		PreferencesHandler prefHandler = new PreferencesHandler(context);
-		prefHandler.saveSharedPrefProperty(0, this.loginId);
-		prefHandler.saveSharedPrefProperty(6, this.isManager ? "Y" : "N");
+		prefHandler.saveSharedPrefProperty(0, loginResult.getPropertyAsString("LoginId"));
+		prefHandler.saveSharedPrefProperty(6, Boolean.parseBoolean(loginResult.getPropertyAsString("IsManager")) ? "Y" : "N");
 	}
 
 	/**

@@ -9,22 +9,26 @@ import msr.CardReaderDevice;
 
 /**
  * What the four readers share: the reader device connection, its status and the swipes it reads.
- * Each reader type puts the data of a swipe into PaymentCardDetails its own way.
+ * The encrypting readers hand on the encrypted track as the card's magneprint data
+ * (isValidElementPayment); a reader type that puts a swipe's data into PaymentCardDetails another
+ * way overrides getCardDetails.
  */
 abstract class SwipeCardReader extends CreditCardReader implements CardReaderDevice.Listener {
 
-    protected Context context;
     private CardReaderDevice cardReaderDevice;
 
     SwipeCardReader(Context context, Handler handler, String deviceName) {
-        this.context = context;
         this.statusUpdater = handler;
         readerConnectionStatus = READER_CONNECTION_STATUS_CONNECTING;
         cardReaderDevice = CardReaderDevice.open(deviceName, this);
     }
 
     // Card details of one swipe as this reader type hands them on
-    protected abstract PaymentCardDetails getCardDetails(CardReaderDevice.Swipe swipe);
+    protected PaymentCardDetails getCardDetails(CardReaderDevice.Swipe swipe) {
+        return new PaymentCardDetails(swipe.getCardNumber(), swipe.getExpiryDate(), swipe.getHolderName(), swipe.getTrack(),
+                PaymentCardDetails.CARD_SOURCE_MSR, PaymentCardDetails.PAYMENT_TYPE_CREDIT,
+                swipe.getEncryptedTrack(), swipe.getTrackIndex());
+    }
 
     @Override
     public void enableSwipe() {
