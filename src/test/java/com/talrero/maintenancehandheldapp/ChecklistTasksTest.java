@@ -1,5 +1,6 @@
 package com.talrero.maintenancehandheldapp;
 
+import static com.talrero.maintenancehandheldapp.LocalTables.pendingJobs;
 import static com.talrero.maintenancehandheldapp.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -194,10 +195,7 @@ public class ChecklistTasksTest {
 
 		click(tasks, R.id.saveInTaskDetail);
 		assertEquals(tasks.getString(R.string.updateJobsSuccessMessage), dialogMessage());
-		CheckListDetailDataSource jobs = new CheckListDetailDataSource(RuntimeEnvironment.getApplication());
-		jobs.open();
-		JobsList pending = jobs.getAllJobs();
-		jobs.close();
+		JobsList pending = pendingJobs(RuntimeEnvironment.getApplication());
 		assertEquals(2, pending.size());
 		for (int i = 0; i < pending.size(); i++) {
 			MaintenanceJobDTO job = pending.get(i);
@@ -211,9 +209,7 @@ public class ChecklistTasksTest {
 		}
 
 		sync();
-		jobs.open();
-		assertNull(jobs.getAllJobs());
-		jobs.close();
+		assertNull(pendingJobs(RuntimeEnvironment.getApplication()));
 	}
 
 	/** Slip: completion was written as "true" while the table reads "Y" as completed. */
@@ -241,7 +237,7 @@ public class ChecklistTasksTest {
 
 		click(request, R.id.saveMaintenanceRequest);
 		assertEquals(request.getString(R.string.selectReqTypeMessage), dialogMessage());
-		assertNull(pendingJobs());
+		assertNull(pendingJobs(RuntimeEnvironment.getApplication()));
 
 		fillRequest(request);
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
@@ -260,7 +256,7 @@ public class ChecklistTasksTest {
 
 		click(request, R.id.saveMaintenanceRequest);
 		assertEquals(request.getString(R.string.raiseReqSuccessMessage), dialogMessage());
-		JobsList pending = pendingJobs();
+		JobsList pending = pendingJobs(RuntimeEnvironment.getApplication());
 		assertEquals(1, pending.size());
 		MaintenanceJobDTO raised = pending.get(0);
 		assertEquals(-1, raised.getMaintChklstdetId());
@@ -270,7 +266,7 @@ public class ChecklistTasksTest {
 		assertEquals(imageName, raised.getImageName());
 
 		sync();
-		assertNull(pendingJobs());
+		assertNull(pendingJobs(RuntimeEnvironment.getApplication()));
 		assertTrue(new File(server.files(), imageName).isFile());
 	}
 
@@ -281,7 +277,7 @@ public class ChecklistTasksTest {
 		fillRequest(request);
 		((Button) request.findViewById(R.id.labelCommentsEntryField)).setText("Surface needs resealing");
 		click(request, R.id.saveMaintenanceRequest);
-		assertTrue(pendingJobs().get(0).getComments().endsWith("-Surface needs resealing"));
+		assertTrue(pendingJobs(RuntimeEnvironment.getApplication()).get(0).getComments().endsWith("-Surface needs resealing"));
 	}
 
 	// ---- helpers ----
@@ -304,13 +300,8 @@ public class ChecklistTasksTest {
 	}
 
 	private void sync() throws Exception {
-		SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
-		Button syncButton = sync.findViewById(R.id.syncButton);
-		waitFor(() -> syncButton.isEnabled());
-		syncButton.performClick();
-		String done = sync.getString(R.string.jobsSyncSuccessCaption);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& done.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		SyncActivity sync = openSync();
+		assertEquals(sync.getString(R.string.jobsSyncSuccessCaption), title(pressSync(sync)));
 	}
 
 	private MaintenanceRequestActivity openRequestFromTask(String taskName) {
@@ -328,14 +319,6 @@ public class ChecklistTasksTest {
 		((EditText) request.findViewById(R.id.labelRequestDetailValue)).setText("Table surface is scratched");
 		((EditText) request.findViewById(R.id.labelScheduledDateInMaintenanceReqValue)).setText(
 				new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(new Date(System.currentTimeMillis() + 86400000L)));
-	}
-
-	private JobsList pendingJobs() {
-		CheckListDetailDataSource jobs = new CheckListDetailDataSource(RuntimeEnvironment.getApplication());
-		jobs.open();
-		JobsList pending = jobs.getAllJobs();
-		jobs.close();
-		return pending;
 	}
 
 	private static MaintenanceJobDTO openJob(CheckListDetailDataSource jobs, String taskName) throws Exception {

@@ -8,6 +8,7 @@ import com.talrero.asset.data.GenericAssetDTO;
 import com.talrero.asset.loadvalue.AssetDataSource;
 import com.talrero.assettype.data.AssetTypeDTO;
 import com.talrero.assettype.loadvalue.AssetTypeDataSource;
+import com.talrero.checklistdetail.data.JobsList;
 import com.talrero.checklistdetail.data.MaintenanceJobDTO;
 import com.talrero.checklistdetail.loadvalue.CheckListDetailDataSource;
 import com.talrero.lookups.loadvalue.LookUpDataSource;
@@ -78,6 +79,15 @@ final class LocalTables {
             ds.createJobs(job, isSynched);
         }
         ds.close();
+    }
+
+    /** The jobs waiting for the next sync's push (null when none). */
+    static JobsList pendingJobs(Context ctx) {
+        CheckListDetailDataSource jobs = new CheckListDetailDataSource(ctx);
+        jobs.open();
+        JobsList pending = jobs.getAllJobs();
+        jobs.close();
+        return pending;
     }
 
     static long rows(Context ctx, String table) {

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.talrero.checklistdetail.data.JobsList;
 import com.talrero.checklistdetail.data.MaintenanceJobDTO;
-import com.talrero.checklistdetail.loadvalue.CheckListDetailDataSource;
 import com.talrero.parafaithhlibrary.framework.PreferencesHandler;
 
 import org.junit.Before;
@@ -94,11 +93,11 @@ public class MaintenanceRequestsActivityTest {
         assertEquals(Arrays.asList("Carousel", "01-Mar-2026", "Open", "Ann Lee", "",
                 "Racing Sim", "01-Mar-2026", "Open", "Tom Baker", ""), texts(activity, R.id.id_hScrollView_tableD));
 
-        select(activity.getWindow().getDecorView(), R.id.assetsSpinnerInMRequests, "Racing Sim");
+        select(activity, R.id.assetsSpinnerInMRequests, "Racing Sim");
         click(activity, R.id.searchInMRequests);
         assertEquals(Arrays.asList("Screen flickers"), titles(activity));
 
-        select(activity.getWindow().getDecorView(), R.id.statusSpinnerInMRequests, "Closed");
+        select(activity, R.id.statusSpinnerInMRequests, "Closed");
         click(activity, R.id.searchInMRequests);
         assertEquals(Arrays.asList(), titles(activity));
         assertEquals(Arrays.asList(activity.getString(R.string.noReqsFoundMessage)), texts(activity, R.id.id_tableA_columnHeader));
@@ -175,10 +174,9 @@ public class MaintenanceRequestsActivityTest {
         assertEquals("7", text(request, R.id.labelRequestIdValue));
         assertTrue(request.findViewById(R.id.labelTitleValue).isEnabled());
 
-        View root = request.getWindow().getDecorView();
-        select(root, R.id.labelAssetsSpinnerInMReq, "Racing Sim");
-        select(root, R.id.labelStatusSpinnerInMReq, "Closed");
-        select(root, R.id.labelAssignedToSpinnerInMReq, "Tom Baker");
+        select(request, R.id.labelAssetsSpinnerInMReq, "Racing Sim");
+        select(request, R.id.labelStatusSpinnerInMReq, "Closed");
+        select(request, R.id.labelAssignedToSpinnerInMReq, "Tom Baker");
         ((EditText) request.findViewById(R.id.labelResolutionValue)).setText("Replaced the bearing");
         click(request, R.id.labelCommentsEntryField);
         AlertDialog comment = ShadowAlertDialog.getLatestAlertDialog();
@@ -190,10 +188,7 @@ public class MaintenanceRequestsActivityTest {
                 dialogMessage());
 
         // the updated row waits for the next sync's push
-        CheckListDetailDataSource ds = new CheckListDetailDataSource(ctx);
-        ds.open();
-        JobsList pending = ds.getAllJobs();
-        ds.close();
+        JobsList pending = pendingJobs(ctx);
         assertEquals(1, pending.size());
         MaintenanceJobDTO saved = pending.get(0);
         assertEquals(7, saved.getMaintChklstdetId());

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -50,6 +51,30 @@ final class Screens {
     static String dialogMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return dialog == null ? "" : String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** Opens Sync and waits until its fetch chain has ended (Sync enabled or a dialog shown). */
+    static SyncActivity openSync() throws Exception {
+        ShadowAlertDialog.reset();
+        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
+        waitFor(() -> sync.findViewById(R.id.syncButton).isEnabled() || ShadowAlertDialog.getLatestAlertDialog() != null);
+        return sync;
+    }
+
+    /** Presses Sync and returns the dialog that reports the result. */
+    static AlertDialog pressSync(SyncActivity sync) throws Exception {
+        ShadowAlertDialog.reset();
+        sync.findViewById(R.id.syncButton).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static String title(AlertDialog dialog) {
+        return shadowOf(dialog).getTitle().toString();
+    }
+
+    static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
     }
 
     /** Runs the main looper until the condition holds; fails after a minute (a loaded machine is slow). */

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static com.talrero.maintenancehandheldapp.LocalTables.rows;
 import static com.talrero.maintenancehandheldapp.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,37 +62,12 @@ public class SyncJobsTest {
         Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
-    /** Opens Sync and waits until its fetch chain has ended (Sync enabled or a dialog shown). */
-    SyncActivity openSync() throws Exception {
-        ShadowAlertDialog.reset();
-        SyncActivity sync = Robolectric.buildActivity(SyncActivity.class).setup().get();
-        waitFor(() -> sync.findViewById(R.id.syncButton).isEnabled() || ShadowAlertDialog.getLatestAlertDialog() != null);
-        return sync;
-    }
-
-    /** Presses Sync and returns the dialog that reports the result. */
-    AlertDialog pressSync(SyncActivity sync) throws Exception {
-        ShadowAlertDialog.reset();
-        sync.findViewById(R.id.syncButton).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static String title(AlertDialog dialog) {
-        return shadowOf(dialog).getTitle().toString();
-    }
-
-    static String message(AlertDialog dialog) {
-        return shadowOf(dialog).getMessage().toString();
-    }
-
-    SQLiteDatabase db() {
-        return new MySQLiteHelper(app).getReadableDatabase();
-    }
-
     String column(String sql) {
-        try (Cursor cursor = db().rawQuery(sql, null)) {
+        MySQLiteHelper helper = new MySQLiteHelper(app);
+        try (Cursor cursor = helper.getReadableDatabase().rawQuery(sql, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            helper.close();
         }
     }
 
@@ -122,7 +98,7 @@ public class SyncJobsTest {
 
         prefs.saveSharedPrefProperty(108, "last week");
         sync = openSync();
-        assertTrue(message(ShadowAlertDialog.getLatestAlertDialog()).startsWith(app.getString(R.string.lastSyncTimeFormatMessage) + "yyyy-MM-dd HH:mm:ss"));
+        assertTrue(dialogMessage().startsWith(app.getString(R.string.lastSyncTimeFormatMessage) + "yyyy-MM-dd HH:mm:ss"));
         assertEquals("", text(sync, R.id.labelAssetTypesField));
 
         prefs.saveSharedPrefProperty(108, "2000-01-01 00:00:00");
@@ -149,11 +125,11 @@ public class SyncJobsTest {
         String syncTime = prefs.getSharedPreferenceValue(108);
         assertNotEquals("2000-01-01 00:00:00", syncTime);
         assertEquals(syncTime, text(first, R.id.labelLastSyncTimeField));
-        assertEquals("3", column("select count(*) from AssetType"));
-        assertEquals("5", column("select count(*) from Assets"));
+        assertEquals(3, rows(app, "AssetType"));
+        assertEquals(5, rows(app, "Assets"));
         assertEquals("7", column("select count(*) from CheckListDetail where IsSynched = 'Y'"));
-        assertEquals("4", column("select count(*) from Users"));
-        assertEquals("9", column("select count(*) from LookUps"));
+        assertEquals(4, rows(app, "Users"));
+        assertEquals(9, rows(app, "LookUps"));
 
         // on the device: job 1 is closed, and a new service request with a picture is raised
         SQLiteDatabase db = new MySQLiteHelper(app).getWritableDatabase();
@@ -185,7 +161,7 @@ public class SyncJobsTest {
         assertEquals("0", text(third, R.id.labelAssetsField));
         // stored by server id: the refetched jobs update their rows
         pressSync(third);
-        assertEquals("8", column("select count(*) from CheckListDetail"));
+        assertEquals(8, rows(app, "CheckListDetail"));
     }
 
     @Test
@@ -219,7 +195,7 @@ public class SyncJobsTest {
 
         ShadowAlertDialog.reset();
         sync.onBackPressed();
-        assertEquals(app.getString(R.string.BackButtonMessage), message(ShadowAlertDialog.getLatestAlertDialog()));
+        assertEquals(app.getString(R.string.BackButtonMessage), dialogMessage());
         assertFalse(sync.isFinishing());
 
         sync.findViewById(R.id.closeButton).performClick();
