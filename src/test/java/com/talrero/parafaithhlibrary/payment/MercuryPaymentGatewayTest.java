@@ -1,7 +1,6 @@
 package com.talrero.parafaithhlibrary.payment;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 import com.talrero.parafaithhlibrary.R;
 import com.talrero.parafaithhlibrary.framework.MercuryServer;
@@ -80,7 +79,7 @@ public class MercuryPaymentGatewayTest {
         gateway.doTransaction(params);
         awaitMessages(messages, 4);
         assertEquals(5, (int) messages.what.get(3));
-        PaymentDetails details = (PaymentDetails) ((Bundle) messages.obj.get(3)).getSerializable("PaymentDetails");
+        PaymentDetails details = (PaymentDetails) messages.bundle(3).getSerializable("PaymentDetails");
         assertEquals("INV500", details.getInvoiceNumber());
         assertEquals("INV500", details.getReferenceNumber());
         assertEquals("Approved", details.getTransactionStatus());
