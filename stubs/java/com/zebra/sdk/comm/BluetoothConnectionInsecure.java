@@ -1,5 +1,6 @@
 // Stand-in for the printer SDK's insecure Bluetooth connection: connects to the stand-in printer
-// with the given MAC address, and refuses to open when no such printer is in range.
+// with the given MAC address, and refuses to open when no such printer is in range or another
+// connection holds it.
 package com.zebra.sdk.comm;
 
 public class BluetoothConnectionInsecure implements Connection {
@@ -14,7 +15,7 @@ public class BluetoothConnectionInsecure implements Connection {
     @Override
     public void open() throws ConnectionException {
         BluetoothPrinterDevice found = BluetoothPrinterDevice.find(macAddress);
-        if (found == null) {
+        if (found == null || !found.connect(this)) {
             throw new ConnectionException("Could not connect to device: " + macAddress);
         }
         printer = found;
@@ -30,6 +31,9 @@ public class BluetoothConnectionInsecure implements Connection {
 
     @Override
     public void close() throws ConnectionException {
+        if (printer != null) {
+            printer.disconnect(this);
+        }
         printer = null;
     }
 

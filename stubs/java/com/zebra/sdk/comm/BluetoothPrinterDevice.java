@@ -1,5 +1,6 @@
 // Stand-in for a Bluetooth receipt printer, a device that can't be had here: printers are known by
-// their MAC address, keep every byte written to them, and carry a status that a test can set.
+// their MAC address, take one connection at a time, keep every byte written to them, and carry a
+// status that a test can set.
 package com.zebra.sdk.comm;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +17,7 @@ public class BluetoothPrinterDevice {
     public boolean paperOut;
 
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    private Connection connectedBy;
 
     /** Switches a printer on within range of the handheld. */
     public static synchronized BluetoothPrinterDevice switchOn(String macAddress) {
@@ -30,6 +32,21 @@ public class BluetoothPrinterDevice {
 
     static synchronized BluetoothPrinterDevice find(String macAddress) {
         return inRange.get(macAddress);
+    }
+
+    /** A printer takes one connection at a time: another is refused until that one closes. */
+    synchronized boolean connect(Connection connection) {
+        if (connectedBy != null && connectedBy != connection) {
+            return false;
+        }
+        connectedBy = connection;
+        return true;
+    }
+
+    synchronized void disconnect(Connection connection) {
+        if (connectedBy == connection) {
+            connectedBy = null;
+        }
     }
 
     synchronized void receive(byte[] data) {

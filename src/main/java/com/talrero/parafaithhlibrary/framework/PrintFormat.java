@@ -578,11 +578,12 @@ public class PrintFormat {
     public String getDisplayableProductName(String stringToPrint)
     {
         int productNameLength = stringToPrint.length();
+        // A one-row name takes the one-row height, whatever an earlier receipt needed.
+        trxReceiptTableLength = 80;
         if (productNameLength >= 23)
         {
             stringToPrint = stringToPrint.substring(0, 23) + "\r\n" + stringToPrint.substring(23, productNameLength <= 45 ? productNameLength : 45);
-            // A wrapped name needs a taller table block. This field stays at 130 for later calls
-            // on the same instance, because nothing here sets it back to 80.
+            // A wrapped name needs a taller table block.
             trxReceiptTableLength = 130;
         }
         return stringToPrint;

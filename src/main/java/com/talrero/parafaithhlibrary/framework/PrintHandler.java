@@ -46,13 +46,20 @@ public class PrintHandler {
 		
 		Connection printerConnection ;
 		printerConnection = new BluetoothConnectionInsecure(bluetoothPrinterMacAddress);
-		if(isPrinterReady(printerConnection))
+		try
 		{
-			//	Open the connection - physical connection is established here.
-			printerConnection.open();	  
-			printerConnection.write(stringToPrint.getBytes());		
-			Thread.sleep(1000);	        
-			printerConnection.close();  		 		
+			if(isPrinterReady(printerConnection))
+			{
+				//	Open the connection - physical connection is established here.
+				printerConnection.open();	  
+				printerConnection.write(stringToPrint.getBytes());		
+				Thread.sleep(1000);	        
+			}
+		}
+		finally
+		{
+			// Also closes the connection that isPrinterReady opened before it threw.
+			printerConnection.close();
 		}
 		
 		try
@@ -75,19 +82,24 @@ public class PrintHandler {
 		Connection printerConnection ;
 		printerConnection = new BluetoothConnectionInsecure(bluetoothPrinterMacAddress);
 		
-		if(isPrinterReady(printerConnection))
+		try
 		{
-			// Relies on the connection that isPrinterReady opened, since nothing opens it here.
-			printerConnection.write("! UTILITIES\r\nIN-MILLIMETERS\r\nSETFF 10 2\r\nPRINT\r\n".getBytes());
-			//Initialize
-			ZebraPrinter zp;
-			zp = new ZebraPrinterCpcl(printerConnection);	
-			
-			// Prints at the origin at the bitmap's own pixel size.
-			zp.printImage(new ZebraImageAndroid(bitmapToPrint), 0, 0, bitmapToPrint.getWidth(), bitmapToPrint.getHeight(), false);
-			Thread.sleep(1000);	        
-			printerConnection.close();  		 		
-		    
+			if(isPrinterReady(printerConnection))
+			{
+				// Relies on the connection that isPrinterReady opened, since nothing opens it here.
+				printerConnection.write("! UTILITIES\r\nIN-MILLIMETERS\r\nSETFF 10 2\r\nPRINT\r\n".getBytes());
+				//Initialize
+				ZebraPrinter zp;
+				zp = new ZebraPrinterCpcl(printerConnection);	
+				
+				// Prints at the origin at the bitmap's own pixel size.
+				zp.printImage(new ZebraImageAndroid(bitmapToPrint), 0, 0, bitmapToPrint.getWidth(), bitmapToPrint.getHeight(), false);
+				Thread.sleep(1000);	        
+			}
+		}
+		finally
+		{
+			printerConnection.close();
 		}
 		 
 		try
@@ -100,7 +112,7 @@ public class PrintHandler {
 	
 	
 	/**
-	 * Returns true or throws. On success the connection is left open for the caller to write to.
+	 * Returns true or throws. The connection may be left open either way; the caller closes it.
 	 */
 	private Boolean isPrinterReady(Connection connection) throws Resources.NotFoundException, PrintException, ConnectionException, PreferencesHandler.SavePreferencesException
 	{   
