@@ -54,10 +54,10 @@ public class PaymentCardDetails implements Serializable {
     }
 
     /**
-     * Only these two fields are set. Every other field stays null, so the compareTo-based checks
-     * in this class throw NullPointerException on an instance built this way.
+     * Only these two fields are given. The others start as "" from the no-arg constructor.
      */
     public PaymentCardDetails(String cardSource, String creditCardExpDate){
+        this();
         this.cardSource = cardSource;
         this.creditCardExpDate = creditCardExpDate;
     }

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import msr.CardReaderDevice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -64,6 +65,7 @@ public class CardReaderTest {
         assertEquals("4111111111111111", card.getCreditCardNumber());
         assertEquals("1227", card.getCreditCardExpDate());
         assertTrue(card.isMSR() && card.isCreditCardPayment() && card.isValidElementPayment());
+        assertFalse(new PaymentCardDetails(PaymentCardDetails.CARD_SOURCE_MANUAL_ENTRY, "1227").isCreditCardPayment());
     }
 
     @Test

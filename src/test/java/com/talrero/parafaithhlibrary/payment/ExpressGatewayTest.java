@@ -8,6 +8,7 @@ import com.elementps.TransForm.Mobile.SDK.Express.Express;
 import com.talrero.parafaithhlibrary.R;
 import com.talrero.parafaithhlibrary.payment.cardreader.ElementCreditCardReader;
 import com.talrero.parafaithhlibrary.payment.gateway.ElementPaymentGateway;
+import com.talrero.parafaithhlibrary.payment.gateway.PaymentGateway;
 import com.talrero.parafaithhlibrary.payment.gateway.UniPayIIIPaymentGateway;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +42,7 @@ public class ExpressGatewayTest {
     @After
     public void tearDown() {
         Express.answerSalesWith(Express.SaleAnswer.Decline);
+        Express.declineReversals(false);
     }
 
     private String text(int id) {
@@ -66,8 +69,14 @@ public class ExpressGatewayTest {
         return new UniPayIIIPaymentGateway(context, messages, "acct", "token", "acceptor", "app", "T1", "https://transaction.example/express");
     }
 
+    // The Element or the UniPay III gateway, reporting to a new message list
+    private PaymentGateway newGateway(boolean element) {
+        messages = new HandlerMessages();
+        return element ? elementGateway() : uniPayGateway();
+    }
+
     @Test
-    public void elementSaleIsDeclinedByDefaultAndApprovedWhenSet() {
+    public void elementSaleIsDeclinedByDefaultAndApprovedWhenSet() throws Exception {
         PaymentParams params = swipedCard("INV100", "12.5");
         ElementPaymentGateway gateway = elementGateway();
 
@@ -89,6 +98,9 @@ public class ExpressGatewayTest {
         assertEquals("12.50", details.getTrxAmount());
         assertEquals("12.50", details.getAuthAmount());
         assertEquals("Visa", details.getCardType());
+        Calendar noon = Calendar.getInstance();
+        noon.setTime(ElementPaymentGateway.convertToDate("20300601120500"));
+        assertEquals(12, noon.get(Calendar.HOUR_OF_DAY));
 
         // the answer stopped the reversal timer
         idleFor(70);
@@ -139,21 +151,38 @@ public class ExpressGatewayTest {
     }
 
     @Test
-    public void atMostThreeReversalsThenTheFailureNamesTheReference() {
+    public void aDeclinedReversalIsSentAtMostThreeTimesForEachSaleThenTheFailureNamesTheReference() {
         PaymentParams params = swipedCard("INV400", "9.99");
-        UniPayIIIPaymentGateway gateway = uniPayGateway();
         Express.answerSalesWith(Express.SaleAnswer.NeedsReversal);
+        String inProgress = text(R.string.paymentGatewayCommErrorCaption);
 
-        for (int sale = 0; sale < 4; sale++) {
+        for (boolean element : new boolean[]{true, false}) {
+            PaymentGateway gateway = newGateway(element);
+            Express.declineReversals(true);
             gateway.doTransaction(params);
             messages.idle();
+            Express.declineReversals(false);
+            gateway.doTransaction(params);
+            messages.idle();
+            assertEquals(Arrays.asList(text(R.string.transactionSaveCaption), inProgress, inProgress, inProgress,
+                    text(R.string.paymentGatewayReversalFailedCaption),
+                    text(R.string.transactionSaveCaption), inProgress, text(R.string.reversalSuccessCaption)), messages.alertTitles());
+            assertEquals("Reversal of reference INV400 failed. Please reverse it manually.", messages.bundle(4).getString("message"));
         }
-        // three sales reversed (in progress + success each), the fourth only reported
-        assertEquals(Arrays.asList(text(R.string.transactionSaveCaption), text(R.string.paymentGatewayCommErrorCaption), text(R.string.reversalSuccessCaption),
-                text(R.string.transactionSaveCaption), text(R.string.paymentGatewayCommErrorCaption), text(R.string.reversalSuccessCaption),
-                text(R.string.transactionSaveCaption), text(R.string.paymentGatewayCommErrorCaption), text(R.string.reversalSuccessCaption),
-                text(R.string.transactionSaveCaption), text(R.string.paymentGatewayReversalFailedCaption)), messages.alertTitles());
-        assertEquals("Reversal of reference INV400 failed. Please reverse it manually.",
-                messages.bundle(messages.what.size() - 1).getString("message"));
+    }
+
+    @Test
+    public void aNewSaleCancelsTheReversalTimerOfAnUnansweredOne() {
+        PaymentParams params = swipedCard("INV500", "5");
+        for (boolean element : new boolean[]{true, false}) {
+            PaymentGateway gateway = newGateway(element);
+            Express.answerSalesWith(Express.SaleAnswer.NoReply);
+            gateway.doTransaction(params);
+            idleFor(30);
+            Express.answerSalesWith(Express.SaleAnswer.Approve);
+            gateway.doTransaction(params);
+            idleFor(70);
+            assertEquals(Arrays.asList(2, 2, 5), messages.what);
+        }
     }
 }

@@ -35,6 +35,7 @@ public class MercuryPaymentGatewayTest {
         server = BackOfficeServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         new PreferencesHandler(activity).saveSharedPrefProperty(MercuryServer.MERCURY_SERVICE_ADDRESS, "http://" + server.address() + "/ws");
+        new PreferencesHandler(activity).saveSharedPrefProperty(MercuryPaymentGateway.MERCURY_MERCHANT_ID, "M1234");
         CardProcessorMethods.approveSales(false);
     }
 
@@ -59,7 +60,7 @@ public class MercuryPaymentGatewayTest {
     @Test
     public void mercurySaleIsDeclinedWithTheProcessorsTextOrApproved() throws Exception {
         PaymentCardDetails card = swipedCard();
-        PaymentParams params = new PaymentParams("INV500", "12.5", "clerk7", "1.0.3", "POS-1", card);
+        PaymentParams params = new PaymentParams("INV500", "12.5", "clerk7", "1.0.3", "07", card);
         HandlerMessages messages = new HandlerMessages();
         MercuryPaymentGateway gateway = new MercuryPaymentGateway(activity, messages);
 
@@ -69,7 +70,7 @@ public class MercuryPaymentGatewayTest {
         assertEquals("DECLINED Sale 12.50", messages.bundle(1).getString("message"));
         String tStream = CardProcessorMethods.lastRequest();
         assertTrue(tStream, tStream.startsWith("<TStream><Transaction>"));
-        for (String element : new String[]{"<InvoiceNo>INV500</InvoiceNo>", "<RefNo>INV500</RefNo>", "<LaneID>POS-1</LaneID>",
+        for (String element : new String[]{"<InvoiceNo>INV500</InvoiceNo>", "<RefNo>INV500</RefNo>", "<LaneID>07</LaneID>", "<MerchantID>M1234</MerchantID>",
                 "<Purchase>12.50</Purchase>", "<TranCode>Sale</TranCode>", "<EncryptedBlock>" + card.getEncryptedTrack() + "</EncryptedBlock>",
                 "<EncryptedKey>" + card.getKeyID() + "</EncryptedKey>"}) {
             assertTrue(element, tStream.contains(element));

@@ -7,6 +7,7 @@ import com.elementps.TransForm.Mobile.SDK.Express.Application;
 import com.elementps.TransForm.Mobile.SDK.Express.Card;
 import com.elementps.TransForm.Mobile.SDK.Express.Credentials;
 import com.elementps.TransForm.Mobile.SDK.Express.CreditCardReversalMessage;
+import com.elementps.TransForm.Mobile.SDK.Express.CreditCardReversalResponseMessage;
 import com.elementps.TransForm.Mobile.SDK.Express.CreditCardSaleMessage;
 import com.elementps.TransForm.Mobile.SDK.Express.CreditCardSaleResponseMessage;
 import com.elementps.TransForm.Mobile.SDK.Express.Express;
@@ -41,8 +42,7 @@ public class ElementPaymentGateway extends PaymentGateway implements Express.Lis
     private String terminalId;
 
     /**
-     * This is only ever incremented, so the limit of 3 in reverseTransaction covers every reversal
-     * made by this instance, not each sale.
+     * Reset by each sale, so the limit of 3 in reverseTransaction covers the reversals of one sale.
      */
     private int reversalAttemptCount = 0;
 
@@ -68,7 +68,7 @@ public class ElementPaymentGateway extends PaymentGateway implements Express.Lis
     private Handler autoReversalTimer = null;
 
     // Format of the transaction date and time strings
-    public static final String transactionDateFormat = "yyyyMMddhhmmss";
+    public static final String transactionDateFormat = "yyyyMMddHHmmss";
 
     public ElementPaymentGateway(Context context, Handler statusUpdater, String credentialsAccountId, String credentialsAccountToken
             , String credentialsAcceptorId, String applicationId, String terminalId, String elementExpressURL) {
@@ -95,6 +95,7 @@ public class ElementPaymentGateway extends PaymentGateway implements Express.Lis
             loginID = "";
             applicationVersion = "";
             rawCardData = "";
+            reversalAttemptCount = 0;
 
             invoiceNumber = paymentParams.getInvoiceNumber();
             grandTotal = getFormattedAmount(paymentParams.getTrxAmount());
@@ -178,6 +179,9 @@ public class ElementPaymentGateway extends PaymentGateway implements Express.Lis
      */
 
     private void startReversalTimer() {
+        // A timer still pending from an earlier unanswered sale is cancelled, so it cannot fire
+        // later with this sale's data.
+        stopReversalTimer();
         // new Handler() binds to the calling thread's Looper, so doTransaction must run on a
         // thread that has one. The runnable then fires once on that thread.
         autoReversalTimer = new Handler();
@@ -288,7 +292,7 @@ public class ElementPaymentGateway extends PaymentGateway implements Express.Lis
         if (expressCompletedEvent.getResponse().getTransaction() != null
                 && expressCompletedEvent.getResponse().getTransaction().getTransactionID() != null) {
 
-            // Only Credit Card Sale Responses are handled
+            // Credit Card Sale and Reversal Responses are handled
             if (expressCompletedEvent.getType() == CreditCardSaleResponseMessage.class) {
 
                 Response.Code expressResponseCode = expressCompletedEvent.getResponse().getExpressResponseCode();
@@ -342,6 +346,14 @@ public class ElementPaymentGateway extends PaymentGateway implements Express.Lis
                             cardType, transactionType, paymentType, captureStatus, trxAmount, trxAuthAmount, trxDateTime);
 
                     sendPaymentDetails(cardPaymentDetails);
+                }
+            } else if (expressCompletedEvent.getType() == CreditCardReversalResponseMessage.class) {
+                // A reversal that is not approved is sent again, within the same limit of 3.
+                if (expressCompletedEvent.getResponse().getExpressResponseCode() == Response.Code.Approved) {
+                    sendMessage(2, getAlertBundle(context.getResources().getString(R.string.reversalSuccessCaption),
+                            context.getResources().getString(R.string.reversalSuccessMsg)));
+                } else {
+                    reverseTransaction();
                 }
             }
         } else {

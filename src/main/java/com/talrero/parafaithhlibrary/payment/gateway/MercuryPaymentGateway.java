@@ -8,6 +8,7 @@ import android.os.Handler;
 
 import com.talrero.parafaithhlibrary.R;
 import com.talrero.parafaithhlibrary.framework.MercuryServer;
+import com.talrero.parafaithhlibrary.framework.PreferencesHandler;
 import com.talrero.parafaithhlibrary.framework.ServerCallHandler;
 import com.talrero.parafaithhlibrary.framework.Utilities;
 import com.talrero.parafaithhlibrary.payment.PaymentDetails;
@@ -33,6 +34,10 @@ import org.ksoap2.serialization.SoapObject;
  * with PaymentDetails.
  */
 public class MercuryPaymentGateway extends PaymentGateway {
+    // Settings slots of the merchant's credentials with the card processor
+    public static final int MERCURY_MERCHANT_ID = 146;
+    public static final int MERCURY_PASSWORD = 147;
+
     private String merchantID;
     private String password;
     private Context context ;
@@ -46,8 +51,14 @@ public class MercuryPaymentGateway extends PaymentGateway {
 
     public MercuryPaymentGateway(Context context, Handler statusUpdater)
     {
-        this.merchantID="YOUR_MERCHANT_ID";
-        this.password="YOUR_PASSWORD";
+        try {
+            PreferencesHandler preferencesHandler = new PreferencesHandler(context);
+            this.merchantID = preferencesHandler.getSharedPreferenceValue(MERCURY_MERCHANT_ID);
+            this.password = preferencesHandler.getSharedPreferenceValue(MERCURY_PASSWORD);
+        } catch (PreferencesHandler.SavePreferencesException e) {
+            this.merchantID = "";
+            this.password = "";
+        }
         this.context=context;
         this.statusUpdater=statusUpdater;
 
@@ -97,9 +108,7 @@ public class MercuryPaymentGateway extends PaymentGateway {
                 transactionDetails.put("RefNo", invoiceNumber);
                 transactionDetails.put("Memo", "Semnox");
                 amountDetails.put("Purchase", grandTotal);
-                // Amount and Account are JSONObjects so that they print as nested JSON when the
-                // outer map is turned to text in convertMapToXMLString. They then become child
-                // elements in the XML.
+                // Amount and Account are JSONObjects, so they become child elements in the XML.
                 transactionDetails.put("Amount", new JSONObject(amountDetails));
                 transactionDetails.put("LaneID", machineID);
                 transactionDetails.put("Frequency", "OneTime");
@@ -121,7 +130,7 @@ public class MercuryPaymentGateway extends PaymentGateway {
                     // read in doInBackground.
                     paymentsTask.execute(xmlTransactionString, password);
                 } catch (JSONException e) {
-                    // Only a failure to reparse the map lands here, and no request is sent.
+                    // Only a failure to convert the map lands here, and no request is sent.
                     sendMessage(SHOW_ALERT, getAlertBundle("Transaction Details Convertion", "" + e.getMessage()));
                 }
             }
@@ -185,11 +194,11 @@ public class MercuryPaymentGateway extends PaymentGateway {
 
 
     /**
-     * The map is printed with toString and reparsed by JSONObject, then converted to XML with each
-     * key as an element name.
+     * The map, with its nested maps, becomes a JSONObject, then XML with each key as an element
+     * name.
      */
     private String convertMapToXMLString(Map<String, Object> params) throws JSONException {
-        JSONObject json = new JSONObject(params.toString());
+        JSONObject json = new JSONObject(params);
         String xml = XML.toString(json);
         return xml;
     }//end of convertMapToXMLString()
@@ -198,7 +207,7 @@ public class MercuryPaymentGateway extends PaymentGateway {
     /**
      * Expects RStream, then CmdResponse, then CmdStatus. Only the exact, case-sensitive "Approved"
      * counts as success. If RStream, CmdResponse or CmdStatus is missing, the JSONException is
-     * caught below and nothing is sent to the handler.
+     * caught below and reported in an alert.
      */
     private void handlePaymentResponse(String result) {
         try {
@@ -219,12 +228,11 @@ public class MercuryPaymentGateway extends PaymentGateway {
                     sendMessage(SHOW_ALERT, getAlertBundle(context.getResources().getString(R.string.TransactionSaveFetchCaption), "" + ex.getMessage()));
                 }
             } else {
-                // If TextResponse is missing, the JSONException goes to the outer catch and no
-                // alert is sent.
+                // If TextResponse is missing, the JSONException goes to the outer catch.
                 sendMessage(SHOW_ALERT, getAlertBundle("Payment Failed", "" + CmdResponse.getString("TextResponse")));
             }
         } catch (JSONException e) {
-
+            sendMessage(SHOW_ALERT, getAlertBundle(context.getResources().getString(R.string.TransactionSaveFetchCaption), "" + e.getMessage()));
         }
     }
 }

@@ -8,6 +8,7 @@ import com.elementps.TransForm.Mobile.SDK.Express.Application;
 import com.elementps.TransForm.Mobile.SDK.Express.Card;
 import com.elementps.TransForm.Mobile.SDK.Express.Credentials;
 import com.elementps.TransForm.Mobile.SDK.Express.CreditCardReversalMessage;
+import com.elementps.TransForm.Mobile.SDK.Express.CreditCardReversalResponseMessage;
 import com.elementps.TransForm.Mobile.SDK.Express.CreditCardSaleMessage;
 import com.elementps.TransForm.Mobile.SDK.Express.CreditCardSaleResponseMessage;
 import com.elementps.TransForm.Mobile.SDK.Express.Express;
@@ -94,6 +95,7 @@ public class UniPayIIIPaymentGateway extends PaymentGateway implements Express.L
             grandTotal = null;
             loginID = "";
             applicationVersion = "";
+            reversalAttemptCount = 0;
             invoiceNumber = params.getInvoiceNumber();
             grandTotal = getFormattedAmount(params.getTrxAmount());
             loginID = params.getLoginId();
@@ -176,8 +178,9 @@ public class UniPayIIIPaymentGateway extends PaymentGateway implements Express.L
      * method used to initiate reversal timer, if for some reason callback is not returned to the app.
      */
     private void startReversalTimer() {
-        // Only the latest handler is tracked, so stopReversalTimer cancels only the timer started
-        // last.
+        // Only the latest handler is tracked, so a timer still pending from an earlier unanswered
+        // sale is cancelled first; it would otherwise fire later with this sale's data.
+        stopReversalTimer();
         autoReversalTimer = new Handler();
         Runnable autoReversalRunnable = new Runnable() {
             @Override
@@ -260,8 +263,7 @@ public class UniPayIIIPaymentGateway extends PaymentGateway implements Express.L
             express.setTestCertification(false);
         }
         express.sendRequest(10000, true, this);
-        // Counted after sending. The count lives as long as this object, and nothing in this class
-        // resets it between sales.
+        // Counted after sending. doTransaction resets the count for each sale.
         reversalAttemptCount++;
     }
 
@@ -280,8 +282,8 @@ public class UniPayIIIPaymentGateway extends PaymentGateway implements Express.L
      * reversal.
      */
     private void reverseTransaction() {
-        // At most three reversals are sent, at counts 0, 1 and 2. Later triggers only show the
-        // failure alert.
+        // At most three reversals are sent for a sale, at counts 0, 1 and 2. Later triggers only
+        // show the failure alert.
         if(reversalAttemptCount<3) {
             sendMessage(SHOW_ALERT,getAlertBundle(context.getResources().getString(R.string.paymentGatewayCommErrorCaption),context.getResources().getString(R.string.reversalInProgressMsg)));
             doTimeoutReversal(null);
@@ -296,9 +298,8 @@ public class UniPayIIIPaymentGateway extends PaymentGateway implements Express.L
         // Runs on every completion, including reversal responses.
         stopReversalTimer();//Stop the Timer to clear all the message.
 
-        // Responses without a transaction ID get the generic error alert. Only sale responses are
-        // handled past this point, so a completed reversal that carries a transaction ID sends no
-        // message.
+        // Responses without a transaction ID get the generic error alert. Past this point sale and
+        // reversal responses are handled.
         if (expressCompletedEvent.getResponse().getTransaction() != null && expressCompletedEvent.getResponse().getTransaction().getTransactionID()!= null){
             if(expressCompletedEvent.getType() == CreditCardSaleResponseMessage.class) {
                 // Read in the Response Code
@@ -331,6 +332,13 @@ public class UniPayIIIPaymentGateway extends PaymentGateway implements Express.L
                     sendMessage(PAYMENT_TRANSACTION_SUCCESSFUL,gatewayResponseData);
                 } else {
                     sendMessage(SHOW_ALERT,getAlertBundle(context.getResources().getString(R.string.transactionErrorFromGatewayCaption),"Response Message : "+ expressCompletedEvent.getResponse().getExpressResponseMessage()+"\n"+"Response Code : "+expressCompletedEvent.getResponse().getExpressResponseCode()));
+                }
+            } else if (expressCompletedEvent.getType() == CreditCardReversalResponseMessage.class) {
+                // A reversal that is not approved is sent again, within the same limit of 3.
+                if (expressCompletedEvent.getResponse().getExpressResponseCode() == Response.Code.Approved) {
+                    sendMessage(SHOW_ALERT,getAlertBundle(context.getResources().getString(R.string.reversalSuccessCaption),context.getResources().getString(R.string.reversalSuccessMsg)));
+                } else {
+                    reverseTransaction();
                 }
             }
         }else

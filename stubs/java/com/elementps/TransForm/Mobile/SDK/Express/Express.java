@@ -1,6 +1,7 @@
 // Stand-in for the Element Express SDK (no registry serves it) and the processor behind it. A sale
-// is declined unless a test calls answerSalesWith first; a reversal is always acknowledged
-// (ErrorCode.Reversed). The listener is called back later on the sender's looper.
+// is declined unless a test calls answerSalesWith first; a reversal is acknowledged
+// (ErrorCode.Reversed) unless a test calls declineReversals(true). The listener is called back
+// later on the sender's looper.
 package com.elementps.TransForm.Mobile.SDK.Express;
 
 import android.os.Handler;
@@ -65,6 +66,7 @@ public class Express {
     }
 
     private static SaleAnswer saleAnswer = SaleAnswer.Decline;
+    private static boolean declineReversals = false;
     private static int lastTransactionID = 1000;
 
     private ExpressRequestMessage requestMessage;
@@ -72,6 +74,11 @@ public class Express {
 
     public static void answerSalesWith(SaleAnswer answer) {
         saleAnswer = answer;
+    }
+
+    /** Stand-in only: the reversals sent after this are answered with a declined reversal response. */
+    public static void declineReversals(boolean decline) {
+        declineReversals = decline;
     }
 
     public void setRequestMessage(ExpressRequestMessage requestMessage) {
@@ -85,7 +92,10 @@ public class Express {
     public void sendRequest(int timeoutMillis, boolean retry, final Listener listener) {
         Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
         Runnable callback;
-        if (requestMessage instanceof CreditCardReversalMessage) {
+        if (requestMessage instanceof CreditCardReversalMessage && declineReversals) {
+            final ExpressCompletedEvent declined = new ExpressCompletedEvent(answer(), CreditCardReversalResponseMessage.class);
+            callback = () -> listener.onCompleted(declined);
+        } else if (requestMessage instanceof CreditCardReversalMessage) {
             final ExpressErrorEvent reversed = new ExpressErrorEvent(ErrorCode.Reversed,
                     "Transaction " + requestMessage.getTransaction().getReferenceNumber() + " reversed");
             callback = () -> listener.onError(reversed);
@@ -96,13 +106,13 @@ public class Express {
                     "No reply from host within " + timeoutMillis + " ms");
             callback = () -> listener.onError(needsReversal);
         } else {
-            final ExpressCompletedEvent completed = new ExpressCompletedEvent(answerSale(), CreditCardSaleResponseMessage.class);
+            final ExpressCompletedEvent completed = new ExpressCompletedEvent(answer(), CreditCardSaleResponseMessage.class);
             callback = () -> listener.onCompleted(completed);
         }
         new Handler(looper).post(callback);
     }
 
-    private Response answerSale() {
+    private Response answer() {
         Transaction request = requestMessage.getTransaction();
         Transaction transaction = new Transaction();
         transaction.setTransactionID(String.valueOf(++lastTransactionID));
@@ -110,7 +120,10 @@ public class Express {
         Card card = new Card();
         Response.Code code;
         String message;
-        if (saleAnswer == SaleAnswer.Approve) {
+        if (requestMessage instanceof CreditCardReversalMessage) {
+            code = Response.Code.Decline;
+            message = "Reversal declined";
+        } else if (saleAnswer == SaleAnswer.Approve) {
             code = Response.Code.Approved;
             message = "Approved";
             transaction.setApprovalNumber(String.format(Locale.US, "%06d", lastTransactionID % 1000000));
