@@ -161,7 +161,7 @@ public class ProductsFilterParams implements KvmSerializable {
                 propertyInfo.name = "LanguageId";
                 break;
             case 5:
-                propertyInfo.type = PropertyInfo.STRING_CLASS;
+                propertyInfo.type = PropertyInfo.BOOLEAN_CLASS;
                 propertyInfo.name = "NewCard";
                 break;
             case 6:

@@ -410,6 +410,6 @@ public class TrxComboLine extends TrxLine implements KvmSerializable, Serializab
                 mainProducts,
                 comboCategories
         );
-        return trxComboLine;
+        return copyDetailsTo(trxComboLine);
     }
 }

@@ -571,7 +571,7 @@ public class TrxLine extends Product implements KvmSerializable, Serializable {
                 propertyInfo.name = "Remarks";
                 return;
             case 14:
-                propertyInfo.type = String.class;
+                propertyInfo.type = Integer.class;
                 propertyInfo.name = "DBLineId";
                 return;
             case 15:
@@ -651,12 +651,12 @@ public class TrxLine extends Product implements KvmSerializable, Serializable {
     /**
      * Builds the copy through the full constructor. The parent chain is cloned recursively, so the
      * copy's parent is a new object rather than the original's. The discounts list is the same
-     * object, so a change to it shows in both lines. userVerificationId, userVerificationName and
-     * taxRuleId are not constructor arguments and stay null in the copy.
+     * object, so a change to it shows in both lines. The values that are not constructor arguments
+     * are carried over by copyDetailsTo.
      */
     @Override
     public TrxLine clone() {
-        return new TrxLine(getProductId(),
+        return copyDetailsTo(new TrxLine(getProductId(),
                 getProductName(),
                 getProductDescription(),
                 getProductPrice(),
@@ -688,6 +688,18 @@ public class TrxLine extends Product implements KvmSerializable, Serializable {
                 getParentProduct()!=null ? getParentProduct().clone() : null,
                 getRemarks(),
                 getTransactionDiscountsList()
-        );
+        ));
+    }
+
+    /**
+     * Carries the group meal flag, the user verification and the tax rule over to a copy of this
+     * line, since the clones' constructors do not take them.
+     */
+    protected <T extends TrxLine> T copyDetailsTo(T copy) {
+        copy.isGroupMeal = isGroupMeal;
+        copy.userVerificationId = userVerificationId;
+        copy.userVerificationName = userVerificationName;
+        copy.taxRuleId = taxRuleId;
+        return copy;
     }
 }

@@ -273,7 +273,7 @@ public class TrxLineWithModifier extends TrxLine implements KvmSerializable, Ser
                 getProductTotalAmount(), getProductPurchasedCardNumber(), getDbLineId(),
                 getParentModifierSetId(), getParentProduct() == null ? null : getParentProduct().clone(), getRemarks(),
                 getTransactionDiscountsList(), cloneModifierSets);
-        return trxLineWithModifier;
+        return copyDetailsTo(trxLineWithModifier);
     }
 
     /**

@@ -42,11 +42,10 @@ public class TrxModifierSet extends ModifierSet implements KvmSerializable, Seri
 
             //adding the values as property to request.
             for (int mSetIterator = 0; (selectedModifier != null) && (mSetIterator < selectedModifier.size()); mSetIterator++) {
-                // This sets the total on the line object itself, not on a copy. After this call
-                // every selected modifier reports a total of 0.0, so the value is sent as 0.0, and
-                // any later reader of these lines also sees 0.0.
-                selectedModifier.get(mSetIterator).setProductTotalAmount(0.0);
-                selectedModifierSoapObject.addProperty(elementName, selectedModifier.get(mSetIterator));
+                // The total is sent as 0.0 on a copy, so the selected modifier lines keep theirs.
+                TrxLine modifier = selectedModifier.get(mSetIterator).clone();
+                modifier.setProductTotalAmount(0.0);
+                selectedModifierSoapObject.addProperty(elementName, modifier);
             }
         } else
             selectedModifierSoapObject = null;

@@ -49,7 +49,7 @@ public class TransactionLinesTest {
     public void saleLineKeepsItsValuesDiscountMarksAndClonesDeep() {
         TrxLine parent = new TrxLine(10, "Pizza", "Large pizza", "MANUAL", "12.5", 1, "Food", null, "Y", false, 5);
         TrxLine line = new TrxLine(11, "Olives", "Olives", "MODIFIER", false, "C100", 2, "Toppings", 0.333333, 1.5, 0.3, 1.8,
-                null, "no salt", -1, false, list(new TransactionDiscountsDTO(3), new TransactionDiscountsDTO(7)));
+                null, "no salt", -1, true, "V1", "Vera", list(new TransactionDiscountsDTO(3), new TransactionDiscountsDTO(7)));
         line.setParentInfo(5, parent);
 
         assertEquals(0.33333, line.getProductQuantity(), 0);
@@ -68,15 +68,17 @@ public class TransactionLinesTest {
         assertEquals("Pizza", copy.getParentProduct().getProductName());
         assertEquals("0.33333", copy.getProperty(8));
         assertEquals("no salt", copy.getRemarks());
+        assertEquals(true, copy.getProperty(4));
+        assertEquals("V1", copy.getProperty(17));
 
         String xml = request("trxLine", line);
         assertTrue(xml, xml.contains("<trxLine><ProductId>11</ProductId><ProductName>Olives</ProductName><ProductType>MODIFIER</ProductType>"
-                + "<IsCardProduct>false</IsCardProduct><IsGroupMeal>false</IsGroupMeal>"));
+                + "<IsCardProduct>false</IsCardProduct><IsGroupMeal>true</IsGroupMeal>"));
         assertTrue(xml, xml.contains("<ProductQuantity>0.33333</ProductQuantity><ProductPurchasePrice>1.5</ProductPurchasePrice>"
                 + "<ProductPurchasedCardNumber>C100</ProductPurchasedCardNumber><ParentModifierSetId>0</ParentModifierSetId>"
                 + "<ParentModifierProduct><ProductId>10</ProductId><ProductName>Pizza</ProductName>"));
         assertTrue(xml, xml.contains("<Remarks>no salt</Remarks><DBLineId>-1</DBLineId><ProductTotalAmount>1.8</ProductTotalAmount>"
-                + "<ProductPurchaseTax>0.3</ProductPurchaseTax><UserVerificationId i:nil=\"true\" />"));
+                + "<ProductPurchaseTax>0.3</ProductPurchaseTax><UserVerificationId>V1</UserVerificationId>"));
     }
 
     @Test
@@ -104,8 +106,9 @@ public class TransactionLinesTest {
                 + "<MaxSelectableModsCount>3</MaxSelectableModsCount><FreeModsCount>1</FreeModsCount><Modifiers><TrxLine><ProductId>21</ProductId>"));
         assertTrue(xml, xml.contains("<TrxModifierSet><ModifierSetName>Sauces</ModifierSetName>"));
         assertTrue(xml, xml.contains("<FreeModsCount>0</FreeModsCount><Modifiers i:nil=\"true\" /></TrxModifierSet></ModifierSets>"));
-        // the selected modifiers are sent (and left) at a total of 0.0
-        assertEquals(0.0, cheese.getPurchasedTotalAmount(), 0);
+        // the selected modifiers are sent at a total of 0.0 and keep their own
+        assertTrue(xml, xml.contains("<TrxLine><ProductId>21</ProductId>") && xml.contains("<ProductTotalAmount>0.0</ProductTotalAmount>"));
+        assertEquals(0.5, cheese.getPurchasedTotalAmount(), 0);
 
         TrxLineWithModifier copy = pizza.clone();
         assertEquals(1, copy.getModifierSetCount());
@@ -158,7 +161,9 @@ public class TransactionLinesTest {
         assertTrue(xml, xml.contains("<ComboCategoryProducts><TrxComboCategory><CategoryId>100</CategoryId><Products><TrxLineWithModifier><ProductId>53</ProductId>"));
         assertTrue(xml, xml.contains("<TrxComboCategory><CategoryId>200</CategoryId><Products><TrxLineWithModifier><ProductId>55</ProductId>"));
 
+        meal.setProperty(4, true);
         TrxComboLine copy = meal.clone();
+        assertEquals(true, copy.getProperty(4));
         assertEquals(2, copy.getComboProducts().size());
         assertNotSame(veggie, copy.getComboProducts().get(0));
         assertEquals("Veggie burger", copy.getComboProducts().get(0).getProductName());
