@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -64,7 +65,7 @@ public class ScheduleDetails implements Serializable {
             facilityArray[count]=attractionScheduleDTO.getFacilityMapName();
             count++;
         }
-        Set<String> uniqe = new HashSet<>(new ArrayList(Arrays.asList(facilityArray)));
+        Set<String> uniqe = new LinkedHashSet<>(new ArrayList(Arrays.asList(facilityArray)));
         return new ArrayList<>(uniqe);
     }
     private HashMap<String,List<AttractionScheduleDTO>> filterHashMap;
@@ -198,7 +199,9 @@ public class ScheduleDetails implements Serializable {
     }
     public String getColorCode(String tag)
     {
-        return colorCode.containsKey(tag)?colorCode.get(tag):tag.compareTo(statusType.get(1))==0?"5,175,247":tag.compareTo(statusType.get(3))==0?colorCode.get("RESCHEDULE_IN_PROGRESS"):null;
+        // Without a saved colour list only the defaults apply.
+        HashMap<String, String> colors = colorCode != null ? colorCode : new HashMap<String, String>();
+        return colors.containsKey(tag)?colors.get(tag):tag.compareTo(statusType.get(1))==0?"5,175,247":tag.compareTo(statusType.get(3))==0?colors.get("RESCHEDULE_IN_PROGRESS"):null;
     }
 
     public List<String> getAllStatus()

@@ -301,8 +301,9 @@ public class DataManager {
                 booking.setSiteId(jsonAttractionObject.getInt("SiteId"));
                 booking.setFacilityMapId(jsonAttractionObject.optInt("FacilityMapId"));
                 booking.setAttractionProductId(jsonAttractionObject.getInt("AttractionProductId"));
-                // The nested object is read with optJSONObject and handed straight to the parser.
-                booking.setDayAttractionScheduleDTO(parseDayAttractionScheduleDTO(jsonAttractionObject.optJSONObject("DayAttractionScheduleDTO")));
+                // A booking without its day schedule, or with it null, keeps no day schedule.
+                if(!jsonAttractionObject.isNull("DayAttractionScheduleDTO"))
+                    booking.setDayAttractionScheduleDTO(parseDayAttractionScheduleDTO(jsonAttractionObject.getJSONObject("DayAttractionScheduleDTO")));
                 booking.setChanged(jsonAttractionObject.optBoolean("IsChanged"));
                 booking.setChangedRecursive(jsonAttractionObject.optBoolean("IsChangedRecursive"));
                 attractionBookingDTO.add(booking);

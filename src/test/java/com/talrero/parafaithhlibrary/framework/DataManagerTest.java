@@ -23,6 +23,7 @@ import backoffice.AttractionRestServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -63,6 +64,8 @@ public class DataManagerTest {
         assertEquals(401, bookings.get(0).getBookingId());
         assertEquals(4, bookings.get(0).getBookedUnits());
         assertEquals("2030-06-01T10:00:00", bookings.get(0).getDayAttractionScheduleDTO().getScheduleDateTime());
+        // the earlier booking has no day schedule
+        assertNull(dataManager.getAttractionList("2030-05-20").get(1).getDayAttractionScheduleDTO());
     }
 
     @Test
@@ -129,6 +132,7 @@ public class DataManagerTest {
 
         assertEquals("200,0,0", details.getColorCode("BLOCKED"));
         assertEquals("250,200,0", details.getColorCode("RESCHEDULE"));
+        assertEquals("5,175,247", new ScheduleDetails().getColorCode("SELECTED"));
         assertEquals("Climbing Wall", details.getFacilityNameById(2));
         assertEquals(1, details.getFacilityByName("Laser Arena"));
         assertEquals(1, details.generateFilterAttraction().get("Climbing Wall").size());

@@ -54,8 +54,8 @@ public class ScheduleList {
 			LinkedHashMap<String, Object> scheduleDetailsRequest = new LinkedHashMap<String, Object>();
 			scheduleDetailsRequest.put("GetCurrentScheduleDetails", params);
 
-			if (Utilities.isNetworkAvailable((Activity) server.getContext())) {
-				server.getContext().getResources().getString(R.string.networkUnavailableMsg);
+			if (!Utilities.isNetworkAvailable((Activity) server.getContext())) {
+				throw new Exception(server.getContext().getResources().getString(R.string.networkUnavailableMsg));
 			}
 
 			SoapObject scheduleListSoapObject = (SoapObject) ServerCallHandler.performGenericComplexParamsWSCall(server,
