@@ -53,12 +53,13 @@ public class PurgeActivityTest {
     @Test
     public void purgeAssetsKeepsAssetsOfOpenSyncedJobs() throws Exception {
         syncedData(true);
+        store(ctx, "N", job(4, JOB, "Raised here", 2, OPEN, "", 3, -1, -1, "2026-03-04 09:00:00", "tbaker"));
         PurgeActivity activity = Robolectric.buildActivity(PurgeActivity.class).setup().get();
 
-        // the given SQL keeps asset 1 (open synced job) and deletes asset 2 (closed job only) and 3 (no job)
-        assertEquals(" 2 Assets in Assets table purged.", purge(activity, R.id.purgeAssets, AlertDialog.BUTTON_POSITIVE));
-        assertEquals(1, rows(ctx, "Assets"));
-        assertEquals(3, rows(ctx, "CheckListDetail"));
+        // keeps asset 1 (open synced job) and 3 (open job not yet sent), deletes asset 2 (closed synced job only)
+        assertEquals(" 1 Assets in Assets table purged.", purge(activity, R.id.purgeAssets, AlertDialog.BUTTON_POSITIVE));
+        assertEquals(2, rows(ctx, "Assets"));
+        assertEquals(4, rows(ctx, "CheckListDetail"));
     }
 
     @Test

@@ -286,12 +286,13 @@ public class AssetDataSource {
 		int ret_value;
 		try {
 			// Keep assets still referenced by open or unsynched checklist details
-			String whereClause = "AssetId IN (SELECT Assets.AssetId FROM Assets WHERE NOT EXISTS (SELECT CheckListDetail.AssetId FROM CheckListDetail WHERE Assets.AssetId = CheckListDetail.AssetId AND CheckListDetail.Status != "
+			String whereClause = "AssetId IN (SELECT Assets.AssetId FROM Assets WHERE NOT EXISTS (SELECT CheckListDetail.AssetId FROM CheckListDetail WHERE Assets.AssetId = CheckListDetail.AssetId AND (CheckListDetail.Status != "
 					+ checklistCloseLookUpValueId
-					+ " AND CheckListDetail.IsSynched != 'N'))";
-			// An asset is kept only if some CheckListDetail row for it has a Status other than
-			// checklistCloseLookUpValueId and an IsSynched other than 'N'. All others are deleted,
-			// including assets with no details. A NULL Status or IsSynched never keeps an asset.
+					+ " OR CheckListDetail.IsSynched != 'Y')))";
+			// An asset is kept if some CheckListDetail row for it has a Status other than
+			// checklistCloseLookUpValueId or an IsSynched other than 'Y' (still open, or not yet
+			// sent). All others are deleted, including assets with no details. A NULL Status or
+			// IsSynched does not count as other.
 			ret_value = database.delete("Assets", whereClause,
 					null);
 		} catch (SQLException se) {
