@@ -162,6 +162,8 @@ public class SyncJobsTest {
         // stored by server id: the refetched jobs update their rows
         pressSync(third);
         assertEquals(8, rows(app, "CheckListDetail"));
+        // job 1 went out and came back with the synch status it was stored with
+        assertEquals("1", column("select SynchStatus from CheckListDetail where MaintChklstdetId = 1"));
     }
 
     @Test

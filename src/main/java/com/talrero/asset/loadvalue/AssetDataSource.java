@@ -239,9 +239,9 @@ public class AssetDataSource {
 							.getString(assetsCursor
 									.getColumnIndexOrThrow("Guid")), assetsCursor
 							.getInt(assetsCursor
-									.getColumnIndexOrThrow("SiteId")), Boolean
-							.parseBoolean(assetsCursor.getString(assetsCursor
-									.getColumnIndexOrThrow("SynchStatus"))), assetsCursor
+									.getColumnIndexOrThrow("SiteId")), assetsCursor
+							.getInt(assetsCursor
+									.getColumnIndexOrThrow("SynchStatus")) == 1, assetsCursor
 							.getString(assetsCursor
 									.getColumnIndexOrThrow("LastUpdatedBy")), assetsCursor
 							.getString(assetsCursor

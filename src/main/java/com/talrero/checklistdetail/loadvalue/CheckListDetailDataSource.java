@@ -150,8 +150,7 @@ public class CheckListDetailDataSource {
 	private JobsList parseCursorToJobs(Cursor cursor) {
 		JobsList checkLists = new JobsList();
 		while (cursor.moveToNext()) {
-			// SynchStatus becomes true only for the text "true" in any case; any other text, or
-			// NULL, gives false. The last argument is true only when IsSynched is exactly "N". A
+			// SynchStatus is stored as 1 or 0, and only 1 reads back as true. The last argument is true only when IsSynched is exactly "N". A
 			// NULL IsSynched would throw here.
 			MaintenanceJobDTO mFCheckListDTO = new MaintenanceJobDTO(
 					cursor.getInt(cursor.getColumnIndexOrThrow("_id")),
@@ -200,7 +199,7 @@ public class CheckListDetailDataSource {
 					cursor.getString(cursor.getColumnIndexOrThrow("LastUpdatedDate")),
 					cursor.getString(cursor.getColumnIndexOrThrow("Guid")),
 					cursor.getInt(cursor.getColumnIndexOrThrow("SiteId")),
-					Boolean.parseBoolean(cursor.getString(cursor.getColumnIndexOrThrow("SynchStatus"))),
+					cursor.getInt(cursor.getColumnIndexOrThrow("SynchStatus")) == 1,
 					(cursor.getString(cursor.getColumnIndexOrThrow("IsSynched"))).compareTo("N") == 0);
 
 			checkLists.add(mFCheckListDTO);

@@ -147,7 +147,7 @@ public class LookUpDataSource {
 					cursor.getString(cursor.getColumnIndexOrThrow(MySQLiteHelper.COLUMN_LOOKUPNAME)),
 					cursor.getString(cursor.getColumnIndexOrThrow(MySQLiteHelper.COLUMN_LOOKUPVALUE)),
 					cursor.getString(cursor.getColumnIndexOrThrow(MySQLiteHelper.COLUMN_DESCRIPTION)),
-					Boolean.parseBoolean(cursor.getString(cursor.getColumnIndexOrThrow(MySQLiteHelper.COLUMN_SYNCHSTATUS)))
+					cursor.getInt(cursor.getColumnIndexOrThrow(MySQLiteHelper.COLUMN_SYNCHSTATUS)) == 1
 					);
 			lUList.add(lookUp);
 		}

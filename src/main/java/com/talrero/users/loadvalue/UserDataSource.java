@@ -140,7 +140,7 @@ public class UserDataSource {
 					cursor.getInt(cursor.getColumnIndexOrThrow("DepartmentId")),	
 					cursor.getString(cursor.getColumnIndexOrThrow("DepartmentName")),	
 					cursor.getString(cursor.getColumnIndexOrThrow("eMail")),	
-					Boolean.parseBoolean(cursor.getString(cursor.getColumnIndexOrThrow("SynchStatus"))),
+					cursor.getInt(cursor.getColumnIndexOrThrow("SynchStatus")) == 1,
 					cursor.getString(cursor.getColumnIndexOrThrow("LastUpdatedBy")),
 					cursor.getString(cursor.getColumnIndexOrThrow("LastUpdatedDate"))								
 							));
