@@ -1651,7 +1651,7 @@ public class MaintenanceRequestActivity extends FoundationActivity {
             else // state is update req
             {
                 // Update: identity and checklist fields are carried over from requestInfo, along
-                // with createdBy. modifiedBy becomes the current login. completedOn is cleared
+                // with createdBy and createdOn. modifiedBy becomes the current login. completedOn is cleared
                 // whenever the status is anything other than Closed.
                 raisedReq = new MaintenanceJobDTO(requestInfo.getCheckListId(), // checkListId
                         requestInfo.getMaintChklstdetId(), // checkListDetId
@@ -1694,7 +1694,7 @@ public class MaintenanceRequestActivity extends FoundationActivity {
                         requestInfo.getAttribute1(), // attribute1
                         requestInfo.getIsActive(), // isActive
                         requestInfo.getCreatedBy(), // createdBy
-                        currentDate, // createdOn
+                        requestInfo.getCreationDate(), // createdOn
                         loginId, // modifiedBy
                         currentDate, // modifiedOn
                         requestInfo.getGuid(), // guid

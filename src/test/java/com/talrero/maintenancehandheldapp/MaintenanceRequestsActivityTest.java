@@ -199,6 +199,7 @@ public class MaintenanceRequestsActivityTest {
         assertEquals(2, saved.getAssignedUserId());
         assertEquals("Tom Baker", saved.getAssignedTo());
         assertEquals("Replaced the bearing", saved.getResolution());
+        assertEquals("2026-03-01 09:30:00", saved.getCreationDate());
         assertTrue(saved.getComments(), saved.getComments().matches(
                 "2026-03-01 09:30:00-first look\n\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d-checked again"));
     }
