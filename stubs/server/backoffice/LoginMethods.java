@@ -1,7 +1,8 @@
 // Stand-in for the back-office login and logout web methods (issue 3). PerformLogin checks the
 // login id and password, or a card number, against the active users in stubs/data/users.json and
 // answers Status ("OK" or "Failed"), Message, LoginId and IsManager; the device (MAC address) then
-// holds that user's session until PerformLogout(loginId, macAddress) ends it.
+// holds that user's session until PerformLogout(loginId, macAddress) ends it (Status "Failed" when
+// the device holds no session of that login id).
 package backoffice;
 
 import java.util.Map;
@@ -54,7 +55,10 @@ public final class LoginMethods {
     }
 
     private static String logout(BackOfficeServer server, Element request) {
-        sessions.remove(BackOfficeServer.param(request, "macAddress"), BackOfficeServer.param(request, "loginId"));
+        String loginId = BackOfficeServer.param(request, "loginId");
+        if (!sessions.remove(BackOfficeServer.param(request, "macAddress"), loginId)) {
+            return BackOfficeServer.element("Status", "Failed") + BackOfficeServer.element("Message", loginId + " is not logged in on this device");
+        }
         return BackOfficeServer.element("Status", "OK");
     }
 }

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.ksoap2.serialization.SoapObject;
 
 /**
  * Sends the logout call for the stored login id and this device's MAC. It clears the stored
@@ -102,8 +103,7 @@ public class LogOutActivity extends FoundationActivity{
     {
         @Override
         protected String doInBackground(String... params) {
-            // The server reply is never read. Any call that returns without throwing leaves
-            // "Valid", and the session is cleared.
+            // "Valid" stays only when the server answers Status "OK"; then the session is cleared.
             String serverResponse = "Valid";
             String loginId = params[0];
             String tabletMac = params[1];
@@ -113,8 +113,10 @@ public class LogOutActivity extends FoundationActivity{
                     ArrayList<NameValuePair> performLogoutParams = new ArrayList<NameValuePair>();
                     performLogoutParams.add(new BasicNameValuePair("loginId",loginId));
                     performLogoutParams.add(new BasicNameValuePair("macAddress",tabletMac));
-                    ServerCallHandler.performServerWSCall(new Server(LogOutActivity.this), "PerformLogout",
+                    SoapObject logoutResult = ServerCallHandler.performServerWSCall(new Server(LogOutActivity.this), "PerformLogout",
                                                                      "http://vendor.example/PerformLogout", performLogoutParams);
+                    if (logoutResult.getPropertyAsString("Status").compareTo("OK") != 0)
+                        throw new Exception(logoutResult.getPropertyAsString("Message"));
                 }
                 else
                 {

@@ -184,6 +184,12 @@ public class LoginLogoutTest {
         assertEquals("", prefs.getSharedPreferenceValue(6));
         assertFalse(new User(context).isLoginValid());
 
+        // the server refuses (no session of this login on the device): its message shows and the session stays
+        prefs.saveSharedPrefProperty(0, "tbaker");
+        final LogOutActivity refused = Robolectric.buildActivity(LogOutActivity.class).setup().get();
+        waitFor(() -> text(refused, R.id.logoutStatusLine1).equals("Exception :tbaker is not logged in on this device"));
+        assertEquals("tbaker", prefs.getSharedPreferenceValue(0));
+
         // server unreachable: the error shows and the session stays
         new User(context, "tbaker", "tom123", "", new Server(context), false, mac);
         prefs.saveSharedPrefProperty(1, new SimpleDateFormat("dd/MMM/yyyy HH:mm").format(new Date()));
