@@ -220,19 +220,18 @@ public class LoginActivity  extends FoundationActivity {
             Thread.sleep(500);
             if(this.cardReader!=null && this.cardReader.getCardReaderStatus()==true)
                 this.cardReader.stopCardSearch();
-            super.onPause();
-            if(devEnvironment.isCardReaderHFNFC()==true)
-            {
-                if(mAdapter != null)
-                {
-                    mAdapter.disableForegroundDispatch(this);
-                }
-            }
         }
         catch (Exception excep){
 
         }
-
+        super.onPause();
+        if(devEnvironment.isCardReaderHFNFC()==true)
+        {
+            if(mAdapter != null)
+            {
+                mAdapter.disableForegroundDispatch(this);
+            }
+        }
     }
     @SuppressLint("InlinedApi")
     public void resolveIntent(Intent intent) throws CardReader.InvalidCardReaderRequestException {

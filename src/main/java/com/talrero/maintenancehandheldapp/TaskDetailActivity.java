@@ -1760,15 +1760,15 @@ public class TaskDetailActivity extends FoundationActivity {
 			Thread.sleep(500);// Short delay before the card reader is stopped
 			if ((cardReader != null) && (cardReader.getCardReaderStatus()))
 				cardReader.stopCardSearch();
-			super.onPause();
-			if (devEnvironment != null) {
-				if ((devEnvironment.isCardReaderHFNFC()) && (mAdapter != null)) {
-					// Foreground dispatch is turned off during pause to match the enable in
-					// onResume. It is only enabled while the screen is in the foreground.
-					mAdapter.disableForegroundDispatch(this);
-				}
-			}
 		} catch (Exception ex) {
+		}
+		super.onPause();
+		if (devEnvironment != null) {
+			if ((devEnvironment.isCardReaderHFNFC()) && (mAdapter != null)) {
+				// Foreground dispatch is turned off during pause to match the enable in
+				// onResume. It is only enabled while the screen is in the foreground.
+				mAdapter.disableForegroundDispatch(this);
+			}
 		}
 	}
 

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -98,7 +99,8 @@ public class LoginLogoutTest {
 
     @Test
     public void loginWithCard() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        final LoginActivity login = controller.get();
         CardDevice.present("12345");
         waitFor(() -> dialogMessage().equals(context.getString(R.string.CardReadInvalidLength) + " 12345"));
         CardDevice.present("0004127740");
@@ -115,6 +117,9 @@ public class LoginLogoutTest {
         waitFor(() -> started(login).equals(MaintenanceMainActivity.class.getName()));
         assertEquals("mlopez", prefs.getSharedPreferenceValue(0));
         assertEquals("Y", prefs.getSharedPreferenceValue(6));
+        // the screen still pauses when its wait before stopping the reader is interrupted
+        Thread.currentThread().interrupt();
+        controller.pause();
     }
 
     @Test
