@@ -87,7 +87,7 @@ public class LoginActivity  extends FoundationActivity {
                 // getMethod finds only public methods. handleCardNumber and
                 // handleCardSearchProgress must therefore stay public, keep these exact names and
                 // take one String parameter. A NoSuchMethodException lands in the outer catch,
-                // which shows nothing.
+                // which shows it as a reader start-up failure.
                 Method handleCardNumberMethod = LoginActivity.class.getMethod("handleCardNumber",cardNumberParameterTypes);
                 try {
                     cardReader.setCardNumberRetrievedMethod(handleCardNumberMethod, this);
@@ -108,6 +108,8 @@ public class LoginActivity  extends FoundationActivity {
             }
         }
         catch (Exception e){
+            TalreroAlertDialog cardReaderValidationDBox = new TalreroAlertDialog(LoginActivity.this,getResources().getString(R.string.CardReaderStartupCaption),getResources().getString(R.string.CardReaderStartupMsg)+" "+e.getMessage());
+            cardReaderValidationDBox.show();
         }
     }
     /**
