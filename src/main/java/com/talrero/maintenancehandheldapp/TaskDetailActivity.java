@@ -1011,6 +1011,14 @@ public class TaskDetailActivity extends FoundationActivity {
 					currentAlertOnScreen.dismiss();
 				TalreroAlertDialog cardReaderStartedAlert = new TalreroAlertDialog(
 						this, "Card Reader - Start", "Please tap card.");
+				// Every card read ends the search, so it is started again for this task's card.
+				try {
+					if ((cardReader != null) && (!cardReader.getCardReaderStatus()))
+						cardReader.startCardSearch();
+				} catch (CardReader.InvalidCardReaderRequestException ex) {
+					cardReaderStartedAlert = new TalreroAlertDialog(this, getResources()
+							.getString(R.string.CardReadCaption), "" + ex.getMessage());
+				}
 				// The dialog is kept so that handleCardNumber can dismiss the "tap card" prompt
 				// when a card arrives.
 				currentAlertOnScreen = cardReaderStartedAlert.show();

@@ -171,8 +171,7 @@ public class ChecklistTasksTest {
 
 	@Test
 	public void completeTasksWithCardAndRemarksAndSyncPushesThem() throws Exception {
-		ActivityController<TaskDetailActivity> controller = Robolectric.buildActivity(TaskDetailActivity.class).setup();
-		TaskDetailActivity tasks = controller.get();
+		TaskDetailActivity tasks = Robolectric.buildActivity(TaskDetailActivity.class).setup().get();
 		click(tasks, R.id.saveInTaskDetail);
 		assertEquals(tasks.getString(R.string.checkJobsBeforeSaveMessage), dialogMessage());
 
@@ -182,7 +181,7 @@ public class ChecklistTasksTest {
 		waitFor(() -> dialogMessage().contains("doesn't match Task card"));
 		assertNull(row(tasks, "Check safety belts").getChildAt(1).getTag());
 
-		controller.pause().resume();   // each read ends the card search; resuming starts it again
+		row(tasks, "Check safety belts").getChildAt(2).performClick();   // each read ends the card search; marking the task starts it again
 		CardDevice.present("0004127740");
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE) != null
 				&& tasks.getString(R.string.enterRemarks).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
