@@ -667,7 +667,7 @@ public class MaintenanceJobDTO implements KvmSerializable {
                 info.name = "JobTaskId";
                 break;
             case 3:
-                info.type = PropertyInfo.STRING_CLASS;
+                info.type = PropertyInfo.INTEGER_CLASS;
                 info.name = "MaintJobType";
                 break;
             case 4:
