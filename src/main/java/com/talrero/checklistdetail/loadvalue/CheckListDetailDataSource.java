@@ -220,12 +220,13 @@ public class CheckListDetailDataSource {
         
         try {
             JobsList checkLists = null;
-            String queryStatement = "";
+            // "1" matches every row, so each filter below is joined with AND.
+            String queryStatement = "1";
             // Text values are bound as arguments rather than concatenated into the query
             List<String> queryArgs = new ArrayList<>();
 
             if (jobType != -1)
-                queryStatement += "MaintJobType"
+                queryStatement += " AND " + "MaintJobType"
                         + " = " + jobType;
 
             // When both a user and a creator are given, the two are joined by OR, so jobs assigned
