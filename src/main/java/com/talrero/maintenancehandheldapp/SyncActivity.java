@@ -125,19 +125,19 @@ public class SyncActivity  extends FoundationActivity {
                     ex.getMessage());
             DBErrorAlertDBox.show();
         } finally {
-            if (!assetTypeDataSource.isDatabaseOpen()) {
+            if (assetTypeDataSource != null && !assetTypeDataSource.isDatabaseOpen()) {
                 assetTypeDataSource.close();
             }
-            if (!assetDataSource.isDatabaseOpen()) {
+            if (assetDataSource != null && !assetDataSource.isDatabaseOpen()) {
                 assetDataSource.close();
             }
-            if (!userDataSource.isDatabaseOpen()) {
+            if (userDataSource != null && !userDataSource.isDatabaseOpen()) {
                 userDataSource.close();
             }
-            if (!checkListDetailDataSource.isDatabaseOpen()) {
+            if (checkListDetailDataSource != null && !checkListDetailDataSource.isDatabaseOpen()) {
                 checkListDetailDataSource.close();
             }
-            if (!lookUpDataSource.isDatabaseOpen()) {
+            if (lookUpDataSource != null && !lookUpDataSource.isDatabaseOpen()) {
                 lookUpDataSource.close();
             }
         }
@@ -735,6 +735,15 @@ public class SyncActivity  extends FoundationActivity {
         // result then sees "Cancelled" or the push result.
         if(currentRunningTask != null) {
             currentRunningTask.cancel(true);
+        }
+        // The data sources opened in onCreate are released with the screen; all five exist once
+        // the last one does.
+        if (lookUpDataSource != null) {
+            assetTypeDataSource.close();
+            assetDataSource.close();
+            userDataSource.close();
+            checkListDetailDataSource.close();
+            lookUpDataSource.close();
         }
         super.onDestroy();
     }
