@@ -67,9 +67,10 @@ public class AssetsList {
 
 						// Get the assets info from response
 						int numberOfProp;
-						// A null response ends the loop without changing status.
+						// A null response ends the loop as a failure.
 						if (responseForAssets == null) {
 							numberOfProp = 0;
+							status = "No response from server";
 							assetsFetchFailure = true;
 						} else {
 							numberOfProp = responseForAssets.getPropertyCount();

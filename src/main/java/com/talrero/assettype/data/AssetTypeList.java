@@ -70,6 +70,7 @@ public class AssetTypeList {
 							assetTypeFetchFailure = false;
 						} else {
 							numberOfProp = 0;
+							status = "No response from server";
 							assetTypeFetchFailure = true;
 						}
 						// One bad element ends the whole fetch, but rows added before it are kept.

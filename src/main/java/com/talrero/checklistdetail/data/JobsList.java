@@ -71,6 +71,7 @@ public class JobsList {
 				    	responseFromWS = ServerCallHandler.performServerWSCall(server, endPointName, soapAction, getJobsParams);
 				        if(responseFromWS == null) {
 				        	numberOfProp = 0;
+				        	status = "No response from server";
 				        	jobFetchFailure = true;
 				        } else {
 				        	numberOfProp = responseFromWS.getPropertyCount();

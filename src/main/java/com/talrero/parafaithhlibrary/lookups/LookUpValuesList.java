@@ -57,6 +57,7 @@ public class LookUpValuesList {
 						if (responseFromWS != null) {
 							numberOfProp = responseFromWS.getPropertyCount();
 						} else {
+							status = "No response from server";
 							lookUpsFetchFailure = true;
 						}
 						for (int i = 0; i < numberOfProp && !lookUpsFetchFailure; i++) {

@@ -48,10 +48,11 @@ public class UsersList {
 												"http://softwarevendor.example/GetUsers",
 												getUsersParams);
 						int numberOfProp;
-						// A null response ends the loop with status still "OK" and no progress
-						// message sent.
+						// A null response ends the loop as a failure, with no progress message
+						// sent.
 						if (responseFromWS == null) {
 							numberOfProp = 0;
+							status = "No response from server";
 							usersFetchFailure = true;
 						} else {
 							numberOfProp = responseFromWS.getPropertyCount();
