@@ -326,7 +326,7 @@ public class LaunchActivity extends FoundationActivity {
 				}
 				else
 				{
-					SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+					SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 					Date imageModifierDate = format.parse(splachImageModifiedDate);
 					Date savedImageModifiedDate = format.parse(prefHandler.getSharedPreferenceValue(92));
 					
