@@ -554,6 +554,10 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 
 				return alc;
 			}
+			// An empty result is not handed back, so its cursor is closed here.
+			if (null != c) {
+				c.close();
+			}
 			return alc;
 		} catch (SQLException sqlEx) {
 			Log.d("printing exception", sqlEx.getMessage());
