@@ -237,7 +237,7 @@ public class PurgeActivity extends FoundationActivity {
 
         } finally {
 
-            checkListDetailDataSource.close();
+            assetDataSource.close();
         }
 
         return status;
@@ -390,6 +390,20 @@ public class PurgeActivity extends FoundationActivity {
         }
 
         return status;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The data sources opened in onCreate are released with the screen; all five exist once
+        // the last one does, and closing one again does no harm.
+        if (userDataSource != null) {
+            checkListDetailDataSource.close();
+            assetDataSource.close();
+            assetTypeDataSource.close();
+            lookUpDataSource.close();
+            userDataSource.close();
+        }
+        super.onDestroy();
     }
 
     @Override
