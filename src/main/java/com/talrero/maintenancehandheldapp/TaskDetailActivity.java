@@ -1216,6 +1216,8 @@ public class TaskDetailActivity extends FoundationActivity {
 				checkListDetailDataSource.insertOrUpdateJob(completedJob,
 						"N");
 			}
+			// The search below opens its own source in the same field, so this one is closed first.
+			checkListDetailDataSource.close();
 
 			/* Show success alert and refresh list */
 			((Button) findViewById(R.id.searchTasks)).performClick();
