@@ -87,7 +87,7 @@ public class LoginActivity  extends FoundationActivity {
                 // getMethod finds only public methods. handleCardNumber and
                 // handleCardSearchProgress must therefore stay public, keep these exact names and
                 // take one String parameter. A NoSuchMethodException lands in the outer catch,
-                // which shows nothing.
+                // which shows it as a reader start-up failure.
                 Method handleCardNumberMethod = LoginActivity.class.getMethod("handleCardNumber",cardNumberParameterTypes);
                 try {
                     cardReader.setCardNumberRetrievedMethod(handleCardNumberMethod, this);
@@ -108,6 +108,8 @@ public class LoginActivity  extends FoundationActivity {
             }
         }
         catch (Exception e){
+            TalreroAlertDialog cardReaderValidationDBox = new TalreroAlertDialog(LoginActivity.this,getResources().getString(R.string.CardReaderStartupCaption),getResources().getString(R.string.CardReaderStartupMsg)+" "+e.getMessage());
+            cardReaderValidationDBox.show();
         }
     }
     /**
@@ -220,19 +222,18 @@ public class LoginActivity  extends FoundationActivity {
             Thread.sleep(500);
             if(this.cardReader!=null && this.cardReader.getCardReaderStatus()==true)
                 this.cardReader.stopCardSearch();
-            super.onPause();
-            if(devEnvironment.isCardReaderHFNFC()==true)
-            {
-                if(mAdapter != null)
-                {
-                    mAdapter.disableForegroundDispatch(this);
-                }
-            }
         }
         catch (Exception excep){
 
         }
-
+        super.onPause();
+        if(devEnvironment.isCardReaderHFNFC()==true)
+        {
+            if(mAdapter != null)
+            {
+                mAdapter.disableForegroundDispatch(this);
+            }
+        }
     }
     @SuppressLint("InlinedApi")
     public void resolveIntent(Intent intent) throws CardReader.InvalidCardReaderRequestException {

@@ -1011,6 +1011,14 @@ public class TaskDetailActivity extends FoundationActivity {
 					currentAlertOnScreen.dismiss();
 				TalreroAlertDialog cardReaderStartedAlert = new TalreroAlertDialog(
 						this, "Card Reader - Start", "Please tap card.");
+				// Every card read ends the search, so it is started again for this task's card.
+				try {
+					if ((cardReader != null) && (!cardReader.getCardReaderStatus()))
+						cardReader.startCardSearch();
+				} catch (CardReader.InvalidCardReaderRequestException ex) {
+					cardReaderStartedAlert = new TalreroAlertDialog(this, getResources()
+							.getString(R.string.CardReadCaption), "" + ex.getMessage());
+				}
 				// The dialog is kept so that handleCardNumber can dismiss the "tap card" prompt
 				// when a card arrives.
 				currentAlertOnScreen = cardReaderStartedAlert.show();
@@ -1208,6 +1216,8 @@ public class TaskDetailActivity extends FoundationActivity {
 				checkListDetailDataSource.insertOrUpdateJob(completedJob,
 						"N");
 			}
+			// The search below opens its own source in the same field, so this one is closed first.
+			checkListDetailDataSource.close();
 
 			/* Show success alert and refresh list */
 			((Button) findViewById(R.id.searchTasks)).performClick();
@@ -1760,15 +1770,15 @@ public class TaskDetailActivity extends FoundationActivity {
 			Thread.sleep(500);// Short delay before the card reader is stopped
 			if ((cardReader != null) && (cardReader.getCardReaderStatus()))
 				cardReader.stopCardSearch();
-			super.onPause();
-			if (devEnvironment != null) {
-				if ((devEnvironment.isCardReaderHFNFC()) && (mAdapter != null)) {
-					// Foreground dispatch is turned off during pause to match the enable in
-					// onResume. It is only enabled while the screen is in the foreground.
-					mAdapter.disableForegroundDispatch(this);
-				}
-			}
 		} catch (Exception ex) {
+		}
+		super.onPause();
+		if (devEnvironment != null) {
+			if ((devEnvironment.isCardReaderHFNFC()) && (mAdapter != null)) {
+				// Foreground dispatch is turned off during pause to match the enable in
+				// onResume. It is only enabled while the screen is in the foreground.
+				mAdapter.disableForegroundDispatch(this);
+			}
 		}
 	}
 

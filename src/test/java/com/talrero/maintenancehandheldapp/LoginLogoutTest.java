@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -98,7 +99,8 @@ public class LoginLogoutTest {
 
     @Test
     public void loginWithCard() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        final LoginActivity login = controller.get();
         CardDevice.present("12345");
         waitFor(() -> dialogMessage().equals(context.getString(R.string.CardReadInvalidLength) + " 12345"));
         CardDevice.present("0004127740");
@@ -115,6 +117,9 @@ public class LoginLogoutTest {
         waitFor(() -> started(login).equals(MaintenanceMainActivity.class.getName()));
         assertEquals("mlopez", prefs.getSharedPreferenceValue(0));
         assertEquals("Y", prefs.getSharedPreferenceValue(6));
+        // the screen still pauses when its wait before stopping the reader is interrupted
+        Thread.currentThread().interrupt();
+        controller.pause();
     }
 
     @Test
@@ -183,6 +188,12 @@ public class LoginLogoutTest {
         assertEquals("", prefs.getSharedPreferenceValue(1));
         assertEquals("", prefs.getSharedPreferenceValue(6));
         assertFalse(new User(context).isLoginValid());
+
+        // the server refuses (no session of this login on the device): its message shows and the session stays
+        prefs.saveSharedPrefProperty(0, "tbaker");
+        final LogOutActivity refused = Robolectric.buildActivity(LogOutActivity.class).setup().get();
+        waitFor(() -> text(refused, R.id.logoutStatusLine1).equals("Exception :tbaker is not logged in on this device"));
+        assertEquals("tbaker", prefs.getSharedPreferenceValue(0));
 
         // server unreachable: the error shows and the session stays
         new User(context, "tbaker", "tom123", "", new Server(context), false, mac);

@@ -150,8 +150,7 @@ public class CheckListDetailDataSource {
 	private JobsList parseCursorToJobs(Cursor cursor) {
 		JobsList checkLists = new JobsList();
 		while (cursor.moveToNext()) {
-			// SynchStatus becomes true only for the text "true" in any case; any other text, or
-			// NULL, gives false. The last argument is true only when IsSynched is exactly "N". A
+			// SynchStatus is stored as 1 or 0, and only 1 reads back as true. The last argument is true only when IsSynched is exactly "N". A
 			// NULL IsSynched would throw here.
 			MaintenanceJobDTO mFCheckListDTO = new MaintenanceJobDTO(
 					cursor.getInt(cursor.getColumnIndexOrThrow("_id")),
@@ -200,7 +199,7 @@ public class CheckListDetailDataSource {
 					cursor.getString(cursor.getColumnIndexOrThrow("LastUpdatedDate")),
 					cursor.getString(cursor.getColumnIndexOrThrow("Guid")),
 					cursor.getInt(cursor.getColumnIndexOrThrow("SiteId")),
-					Boolean.parseBoolean(cursor.getString(cursor.getColumnIndexOrThrow("SynchStatus"))),
+					cursor.getInt(cursor.getColumnIndexOrThrow("SynchStatus")) == 1,
 					(cursor.getString(cursor.getColumnIndexOrThrow("IsSynched"))).compareTo("N") == 0);
 
 			checkLists.add(mFCheckListDTO);
@@ -221,12 +220,13 @@ public class CheckListDetailDataSource {
         
         try {
             JobsList checkLists = null;
-            String queryStatement = "";
+            // "1" matches every row, so each filter below is joined with AND.
+            String queryStatement = "1";
             // Text values are bound as arguments rather than concatenated into the query
             List<String> queryArgs = new ArrayList<>();
 
             if (jobType != -1)
-                queryStatement += "MaintJobType"
+                queryStatement += " AND " + "MaintJobType"
                         + " = " + jobType;
 
             // When both a user and a creator are given, the two are joined by OR, so jobs assigned
