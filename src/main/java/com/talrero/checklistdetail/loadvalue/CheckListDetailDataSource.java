@@ -150,8 +150,8 @@ public class CheckListDetailDataSource {
 	private JobsList parseCursorToJobs(Cursor cursor) {
 		JobsList checkLists = new JobsList();
 		while (cursor.moveToNext()) {
-			// SynchStatus is stored as 1 or 0, and only 1 reads back as true. The last argument is true only when IsSynched is exactly "N". A
-			// NULL IsSynched would throw here.
+			// SynchStatus is stored as 1 or 0, and only 1 reads back as true. The last argument is
+			// true only when IsSynched is exactly "N". A NULL IsSynched would throw here.
 			MaintenanceJobDTO mFCheckListDTO = new MaintenanceJobDTO(
 					cursor.getInt(cursor.getColumnIndexOrThrow("_id")),
 					cursor.getInt(cursor.getColumnIndexOrThrow("MaintChklstdetId")),
