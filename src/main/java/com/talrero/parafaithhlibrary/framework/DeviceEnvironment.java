@@ -170,19 +170,19 @@ public class DeviceEnvironment {
         return creditCardReaderTypes.contains(getSetting(CREDIT_CARD_READER_TYPE));
     }
 
-    public boolean iscCardReaderTypeMercury() {
+    public boolean isCreditCardReaderTypeMercury() {
         return getSetting(CREDIT_CARD_READER_TYPE).compareTo("Mercury") == 0;
     }
 
-    public boolean iscCardReaderTypeElement() {
+    public boolean isCreditCardReaderTypeElement() {
         return getSetting(CREDIT_CARD_READER_TYPE).compareTo("Element") == 0;
     }
 
-    public boolean iscCardReaderTypeUniPayIII() {
+    public boolean isCreditCardReaderTypeUniPayIII() {
         return getSetting(CREDIT_CARD_READER_TYPE).compareTo("UniPay III") == 0;
     }
 
-    public boolean iscCardReaderTypeISMP4() {
+    public boolean isCreditCardReaderTypeISMP4() {
         return getSetting(CREDIT_CARD_READER_TYPE).compareTo("iSMP4") == 0;
     }
 

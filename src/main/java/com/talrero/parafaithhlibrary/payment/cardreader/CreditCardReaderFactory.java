@@ -39,13 +39,13 @@ public class CreditCardReaderFactory {
             }
 
             // Types are tested in this order, and the first match wins.
-            if (devEnvironment.iscCardReaderTypeMercury()) {
+            if (devEnvironment.isCreditCardReaderTypeMercury()) {
                 creditCardReader = new MercuryCreditCardReader(context, handler);
-            } else if (devEnvironment.iscCardReaderTypeElement()) {
+            } else if (devEnvironment.isCreditCardReaderTypeElement()) {
                 creditCardReader = new ElementCreditCardReader(context, handler);
-            } else if (devEnvironment.iscCardReaderTypeUniPayIII()) {
+            } else if (devEnvironment.isCreditCardReaderTypeUniPayIII()) {
                 creditCardReader = new UniPayIIICreditCardReader(context, handler);
-            } else if (devEnvironment.iscCardReaderTypeISMP4()) {
+            } else if (devEnvironment.isCreditCardReaderTypeISMP4()) {
                 String readerSerialNumber;
                 // Configured iSMP4 device name
                 readerSerialNumber = preferencesHandler.getSharedPreferenceValue(144);
