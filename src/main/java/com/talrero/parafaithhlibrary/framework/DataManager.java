@@ -209,7 +209,7 @@ public class DataManager {
      * Uses the same schedule parser as getAttractionScheduleList, so the same keys are mandatory
      * here.
      */
-    public List<AttractionScheduleDTO> getImapctedSchedules(String scheduleDate, int facilityMapId, int attractionScheduleId, int sourceAttractionScheduleId) throws Exception {
+    public List<AttractionScheduleDTO> getImpactedSchedules(String scheduleDate, int facilityMapId, int attractionScheduleId, int sourceAttractionScheduleId) throws Exception {
 
         Call<ResponseBody> call = mApiService.getImpactedAttractionSchedule(scheduleDate,facilityMapId,attractionScheduleId,sourceAttractionScheduleId);
         JSONObject responseJson = getResponseJson(call.execute());
@@ -408,7 +408,7 @@ public class DataManager {
             facilityMapDTO.setGuid(jsonObject.getString("Guid"));
             facilityMapDTO.setSiteId(jsonObject.optInt("SiteId"));
             facilityMapDTO.setFacilityCapacity(jsonObject.getInt("FacilityCapacity"));
-            facilityMapDTO.setFacilityMapDetailsDTOList(parseFacilityMapDTOList(jsonObject.getJSONArray("FacilityMapDetailsDTOList")));
+            facilityMapDTO.setFacilityMapDetailsDTOList(parseFacilityMapDetailsDTOList(jsonObject.getJSONArray("FacilityMapDetailsDTOList")));
             facilityMapDTO.setProductsAllowedInFacilityDTOList(parseListOfProductFacility(jsonObject.getJSONArray("ProductsAllowedInFacilityDTOList")));
             facilityMapDTO.setChanged(jsonObject.optBoolean("IsChanged"));
             facilityMapDTO.setChangedRecursive(jsonObject.optBoolean("IsChangedRecursive"));
@@ -418,7 +418,7 @@ public class DataManager {
         /**
          * Every detail entry must carry its own id, facility id, name and IsActive.
          */
-        private static ArrayList<FacilityMapDetailsDTO> parseFacilityMapDTOList(JSONArray jArray) throws JSONException {
+        private static ArrayList<FacilityMapDetailsDTO> parseFacilityMapDetailsDTOList(JSONArray jArray) throws JSONException {
             ArrayList<FacilityMapDetailsDTO> facilityMapDetailsDTOS = new ArrayList<>();
             for (int i = 0; i < jArray.length(); i++) {
                 JSONObject jsonObject = jArray.getJSONObject(i);

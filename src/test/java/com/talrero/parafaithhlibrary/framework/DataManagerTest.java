@@ -82,7 +82,7 @@ public class DataManagerTest {
         assertEquals("Party package", morning.getFacilityMapDTOObject().getProductsAllowedInFacilityDTOList().get(1).getProductName());
 
         assertEquals(1, dataManager.getAttractionScheduleList("2030-06-01", true, null, null, "10.25", "11", null, false).size());
-        List<AttractionScheduleDTO> impacted = dataManager.getImapctedSchedules("2030-06-01", 1, 102, 101);
+        List<AttractionScheduleDTO> impacted = dataManager.getImpactedSchedules("2030-06-01", 1, 102, 101);
         assertEquals(2, impacted.size());
         assertEquals(2, dataManager.getDayAttractionList("2030-06-01").size());
     }
