@@ -110,7 +110,7 @@ public class ElementPaymentGateway extends PaymentGateway implements Express.Lis
                 return;
             }
 
-            sendMessage(2, getAlertBundle(context.getResources().getString(R.string.transactionSaveCaption),
+            sendMessage(SHOW_ALERT, getAlertBundle(context.getResources().getString(R.string.transactionSaveCaption),
                     context.getResources().getString(R.string.requestingGatewayMsg)));
 
             Credentials credentials = new Credentials(credentialsAccountId, credentialsAccountToken, credentialsAcceptorId, null);
@@ -267,12 +267,12 @@ public class ElementPaymentGateway extends PaymentGateway implements Express.Lis
     // Sends reversal until reversalAttemptCount reaches predefined limit
     private void reverseTransaction() {
         if (reversalAttemptCount < 3) {
-            sendMessage(2, getAlertBundle(context.getResources().getString(R.string.paymentGatewayCommErrorCaption),
+            sendMessage(SHOW_ALERT, getAlertBundle(context.getResources().getString(R.string.paymentGatewayCommErrorCaption),
                     context.getResources().getString(R.string.reversalInProgressMsg)));
             // Initiate an authorization reversal...
             doTimeoutReversal(null);
         } else {
-            sendMessage(2, getAlertBundle(context.getResources().getString(R.string.paymentGatewayReversalFailedCaption),
+            sendMessage(SHOW_ALERT, getAlertBundle(context.getResources().getString(R.string.paymentGatewayReversalFailedCaption),
                     String.format(context.getResources().getString(R.string.paymentGatewayReversalFailedMessage), referenceNumber)));
         }
     }
@@ -310,7 +310,7 @@ public class ElementPaymentGateway extends PaymentGateway implements Express.Lis
 
                 } else if (expressResponseCode == Response.Code.Decline) {
 
-                    sendMessage(2, getAlertBundle(context.getResources().getString(R.string.transactionDeclinedByGatewayCaption),
+                    sendMessage(SHOW_ALERT, getAlertBundle(context.getResources().getString(R.string.transactionDeclinedByGatewayCaption),
                             "" + expressCompletedEvent.getResponse().getExpressResponseMessage()));
 
                 } else if (expressResponseCode == Response.Code.Approved) {
@@ -319,7 +319,7 @@ public class ElementPaymentGateway extends PaymentGateway implements Express.Lis
 
                 } else {
 
-                    sendMessage(2, getAlertBundle(context.getResources().getString(R.string.transactionErrorFromGatewayCaption),
+                    sendMessage(SHOW_ALERT, getAlertBundle(context.getResources().getString(R.string.transactionErrorFromGatewayCaption),
                             "Response Message : " + expressCompletedEvent.getResponse().getExpressResponseMessage()
                             + "\nResponse Code : "
                             + expressCompletedEvent.getResponse().getExpressResponseCode()));
@@ -334,7 +334,7 @@ public class ElementPaymentGateway extends PaymentGateway implements Express.Lis
                     String cardType = expressCompletedEvent.getResponse().getCard().getCardLogo();
                     String transactionType = "Sale";
                     String paymentType = "Credit";
-                    int captureStatus = 1;
+                    int captureStatus = PaymentDetails.CAPTURE_STATUS_SWIPED;
                     // grandTotal has scale 2, so the amount reads like "10.00".
                     String trxAmount = String.valueOf(grandTotal);
                     String trxAuthAmount = String.valueOf(expressCompletedEvent.getResponse().getTransaction().getApprovedAmount());
@@ -350,14 +350,14 @@ public class ElementPaymentGateway extends PaymentGateway implements Express.Lis
             } else if (expressCompletedEvent.getType() == CreditCardReversalResponseMessage.class) {
                 // A reversal that is not approved is sent again, within the same limit of 3.
                 if (expressCompletedEvent.getResponse().getExpressResponseCode() == Response.Code.Approved) {
-                    sendMessage(2, getAlertBundle(context.getResources().getString(R.string.reversalSuccessCaption),
+                    sendMessage(SHOW_ALERT, getAlertBundle(context.getResources().getString(R.string.reversalSuccessCaption),
                             context.getResources().getString(R.string.reversalSuccessMsg)));
                 } else {
                     reverseTransaction();
                 }
             }
         } else {
-            sendMessage(2, getAlertBundle(context.getResources().getString(R.string.transactionErrorFromGatewayCaption),
+            sendMessage(SHOW_ALERT, getAlertBundle(context.getResources().getString(R.string.transactionErrorFromGatewayCaption),
                     "Response Message : " + expressCompletedEvent.getResponse().getExpressResponseMessage()
                     + "\nResponse Code : "
                     + expressCompletedEvent.getResponse().getExpressResponseCode()));
@@ -373,10 +373,10 @@ public class ElementPaymentGateway extends PaymentGateway implements Express.Lis
             // Perform reversal transaction using the same card data
             reverseTransaction();
         } else if (expressErrorEvent.getError() == Express.ErrorCode.Reversed) {
-            sendMessage(2, getAlertBundle(context.getResources().getString(R.string.reversalSuccessCaption),
+            sendMessage(SHOW_ALERT, getAlertBundle(context.getResources().getString(R.string.reversalSuccessCaption),
                     context.getResources().getString(R.string.reversalSuccessMsg)));
         } else {
-            sendMessage(2, getAlertBundle(context.getResources().getString(R.string.pGatewayTransactionError),
+            sendMessage(SHOW_ALERT, getAlertBundle(context.getResources().getString(R.string.pGatewayTransactionError),
                     "ExpressErrorEvent : " + expressErrorEvent.getDescription()));
         }
     }

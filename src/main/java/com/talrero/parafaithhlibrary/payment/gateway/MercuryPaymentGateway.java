@@ -199,8 +199,7 @@ public class MercuryPaymentGateway extends PaymentGateway {
      */
     private String convertMapToXMLString(Map<String, Object> params) throws JSONException {
         JSONObject json = new JSONObject(params);
-        String xml = XML.toString(json);
-        return xml;
+        return XML.toString(json);
     }//end of convertMapToXMLString()
 
 
