@@ -89,7 +89,7 @@ public class ExpressGatewayTest {
         Express.answerSalesWith(Express.SaleAnswer.Approve);
         gateway.doTransaction(params);
         messages.idle();
-        assertEquals(5, (int) messages.what.get(3));
+        assertEquals(PaymentGateway.PAYMENT_TRANSACTION_SUCCESSFUL, (int) messages.what.get(3));
         PaymentDetails details = (PaymentDetails) messages.bundle(3).getSerializable("PaymentDetails");
         assertEquals("Approved", details.getTransactionStatus());
         assertEquals("Sale", details.getTransactionType());
@@ -141,7 +141,7 @@ public class ExpressGatewayTest {
         Express.answerSalesWith(Express.SaleAnswer.Approve);
         gateway.doTransaction(params);
         messages.idle();
-        assertEquals(5, (int) messages.what.get(3));
+        assertEquals(PaymentGateway.PAYMENT_TRANSACTION_SUCCESSFUL, (int) messages.what.get(3));
         Bundle approval = messages.bundle(3);
         assertEquals("INV300", approval.getString("refNumber"));
         assertEquals("Approved", approval.getString("transactionStatus"));
@@ -182,7 +182,7 @@ public class ExpressGatewayTest {
             Express.answerSalesWith(Express.SaleAnswer.Approve);
             gateway.doTransaction(params);
             idleFor(70);
-            assertEquals(Arrays.asList(2, 2, 5), messages.what);
+            assertEquals(Arrays.asList(PaymentGateway.SHOW_ALERT, PaymentGateway.SHOW_ALERT, PaymentGateway.PAYMENT_TRANSACTION_SUCCESSFUL), messages.what);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.talrero.parafaithhlibrary.payment.cardreader.CreditCardReader;
+import com.talrero.parafaithhlibrary.payment.gateway.PaymentGateway;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,7 @@ class HandlerMessages extends Handler {
     List<String> alertTitles() {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < what.size(); i++) {
-            if (what.get(i) == 2) {
+            if (what.get(i) == PaymentGateway.SHOW_ALERT) {
                 titles.add(bundle(i).getString("title"));
             }
         }

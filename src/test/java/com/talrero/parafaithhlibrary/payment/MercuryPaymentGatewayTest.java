@@ -7,6 +7,7 @@ import com.talrero.parafaithhlibrary.framework.MercuryServer;
 import com.talrero.parafaithhlibrary.framework.PreferencesHandler;
 import com.talrero.parafaithhlibrary.payment.cardreader.MercuryCreditCardReader;
 import com.talrero.parafaithhlibrary.payment.gateway.MercuryPaymentGateway;
+import com.talrero.parafaithhlibrary.payment.gateway.PaymentGateway;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,7 +80,7 @@ public class MercuryPaymentGatewayTest {
         CardProcessorMethods.approveSales(true);
         gateway.doTransaction(params);
         awaitMessages(messages, 4);
-        assertEquals(5, (int) messages.what.get(3));
+        assertEquals(PaymentGateway.PAYMENT_TRANSACTION_SUCCESSFUL, (int) messages.what.get(3));
         PaymentDetails details = (PaymentDetails) messages.bundle(3).getSerializable("PaymentDetails");
         assertEquals("INV500", details.getInvoiceNumber());
         assertEquals("INV500", details.getReferenceNumber());

@@ -26,7 +26,7 @@ import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
-/** Issue 14: sale lines, modifier sets, combo lines and product filters as they go into a SOAP request. */
+/** Sale lines, modifier sets, combo lines and product filters as they go into a SOAP request. */
 public class TransactionLinesTest {
 
     private static final String NS = "http://vendor.example/";

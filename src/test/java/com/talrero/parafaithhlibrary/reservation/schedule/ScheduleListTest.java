@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backoffice.BackOfficeServer;
 
-/** Issue 10: reservation schedules fetched over SOAP from the replacement back office. */
+/** Reservation schedules fetched over SOAP from the replacement back office. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleListTest {
 
