@@ -104,64 +104,64 @@ public class AssetDataSource {
 	 * This method will insert the asset to DB or update the entry if it
 	 * exists
 	 * 
-	 * @param assetsList
+	 * @param asset
 	 * @return true if a row was inserted or updated
 	 */
-	public boolean createAsset(GenericAssetDTO assetsList) {
+	public boolean createAsset(GenericAssetDTO asset) {
 		boolean rowUpdated = false;
 
 		ContentValues values = new ContentValues();
 		values.put("AssetId",
-				assetsList.getAssetId());
+				asset.getAssetId());
 		values.put("Name",
-				assetsList.getAssetName());
+				asset.getAssetName());
 		values.put("Description",
-				assetsList.getDescription());
+				asset.getDescription());
 		values.put("MachineId",
-				assetsList.getMachineId());
+				asset.getMachineId());
 		values.put("AssetTypeId",
-				assetsList.getAssetTypeId());
+				asset.getAssetTypeId());
 		values.put("Location",
-				assetsList.getLocation());
+				asset.getLocation());
 		values.put("AssetStatus",
-				assetsList.getAssetStatus());
+				asset.getAssetStatus());
 		values.put("Urn",
-				assetsList.getUrn());
+				asset.getUrn());
 		values.put("PurchaseDate",
-				assetsList.getPurchaseDate());
+				asset.getPurchaseDate());
 		values.put("SaleDate",
-				assetsList.getSaleDate());
+				asset.getSaleDate());
 		values.put("ScrapeDate",
-				assetsList.getScrapDate());
+				asset.getScrapDate());
 		values.put("AssetTaxTypeId",
-				assetsList.getAssetTaxTypeId());
+				asset.getAssetTaxTypeId());
 		values.put("PurchaseValue",
-				assetsList.getPurchaseValue());
+				asset.getPurchaseValue());
 		values.put("SaleValue",
-				assetsList.getSaleValue());
+				asset.getSaleValue());
 		values.put("ScrapValue",
-				assetsList.getScrapValue());
+				asset.getScrapValue());
 		values.put("IsActive",
-				assetsList.isActive());
+				asset.isActive());
 		values.put("CreatedBy",
-				assetsList.getCreatedBy());
+				asset.getCreatedBy());
 		values.put("CreationDate",
-				assetsList.getCreationDate());
+				asset.getCreationDate());
 		values.put("Guid",
-				assetsList.getGuid());
+				asset.getGuid());
 		values.put("SiteId",
-				assetsList.getSiteId());
+				asset.getSiteId());
 		values.put("SynchStatus",
-				assetsList.getSynchStatus());
+				asset.getSynchStatus());
 		values.put("LastUpdatedBy",
-				assetsList.getLastUpdatedBy());
+				asset.getLastUpdatedBy());
 		values.put("LastUpdatedDate",
-				assetsList.getLastUpdatedDate());
+				asset.getLastUpdatedDate());
 		// Check whether the asset already exists
 		Cursor cursor = database.query(
 				"Assets", allColumns,
 				"AssetId = "
-						+ assetsList.getAssetId(), null, null, null, null);
+						+ asset.getAssetId(), null, null, null, null);
 		// Insert or update, keyed on AssetId. The id is an int, so the concatenated where clause
 		// holds only a number. If several rows share the AssetId, update changes all of them.
 		if (cursor.getCount() == 0) {
@@ -178,7 +178,7 @@ public class AssetDataSource {
 			int i = database.update(
 					"Assets", values,
 					"AssetId = "
-							+ assetsList.getAssetId(), null);
+							+ asset.getAssetId(), null);
 			// Set flag to true if atleast one item was updated
 			if (i > 0) {
 				rowUpdated = true;

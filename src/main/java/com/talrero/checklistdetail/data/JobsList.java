@@ -245,21 +245,21 @@ public class JobsList {
 	 * and closes the database. The database is always closed on exit.
 	 */
 	public void insertJobsToDB(CheckListDetailDataSource checkListDetailDataSource, Handler jobsCountUpdater) throws JobsListException {
-		MaintenanceJobDTO stu;
+		MaintenanceJobDTO job;
 		int rowUpdatedCnt = 0;
 		boolean jobsUpdateFailed = false;
 		boolean isUpdated = false;
-		String failedAssetInfo = "";
+		String failedJobInfo = "";
 		try {
 		if(!checkListDetailDataSource.isDatabaseOpen())
 			checkListDetailDataSource.open();
 		if(jobs.size() > 0) {
 			checkListDetailDataSource.openTransaction();
 			for(int i = 0; i < jobs.size() && !jobsUpdateFailed; i++){
-					stu = jobs.get(i);
+					job = jobs.get(i);
 					try{								
 						// A false result counts as a failure just like an exception.
-						isUpdated = checkListDetailDataSource.createJobs(stu, "Y");
+						isUpdated = checkListDetailDataSource.createJobs(job, "Y");
 						if(isUpdated) {
 							++rowUpdatedCnt;
 							Message message = new Message();
@@ -270,7 +270,7 @@ public class JobsList {
 							throw new Exception("Contact Administrator");
 					} catch (Exception e) {
 						jobsUpdateFailed = true;
-						failedAssetInfo ="Id:" + stu.getMaintChklstdetId() + " Job Name:" + stu.getMaintJobName() + "\nException: " + e.getMessage();
+						failedJobInfo ="Id:" + job.getMaintChklstdetId() + " Job Name:" + job.getMaintJobName() + "\nException: " + e.getMessage();
 					}
 				}
 				
@@ -283,7 +283,7 @@ public class JobsList {
 					jobsCountUpdater.sendMessage(message);
 					// This exception is caught by the outer catch below, so the caller sees it
 					// wrapped with a second "Insert failed for Job" prefix.
-					throw new JobsListException("Insert failed for Job: " + failedAssetInfo);
+					throw new JobsListException("Insert failed for Job: " + failedJobInfo);
 				}
 				Message message = new Message();
 				message.obj = String.valueOf(rowUpdatedCnt);

@@ -581,14 +581,14 @@ public class CheckListDetailDataSource {
 	/**
 	 * Returns 0 when the row does not exist or when the query fails.
 	 */
-	public int getRetryAttempts(int mCheckListDetId) {
+	public int getRetryAttempts(int checkListId) {
 
 		int retries = 0;
 
 		try {
 			String selection = "_id"
 					+ " = ?";
-			String[] selectionArgs = { String.valueOf(mCheckListDetId) };
+			String[] selectionArgs = { String.valueOf(checkListId) };
 
 			Cursor retryCheckCursor = database.query(
 					"CheckListDetail", allColumns,
@@ -683,11 +683,10 @@ public class CheckListDetailDataSource {
 		ContentValues args = new ContentValues();
 		args.put("IsSynched",
 				"E");
-		int noOfRows = database.update(
+		return database.update(
 				"CheckListDetail",
 				args,
 				"_id" + " = ?",
 				new String[] { String.valueOf(cListId) });
-		return noOfRows;
 	}
 }

@@ -17,7 +17,7 @@ public class MaintenanceLookUpValueList extends LookUpValuesList {
 	public void insertLookUpsToDB(LookUpDataSource lookUpDS, Handler progressUpdater) throws LookUpValuesList.LookUpValuesListException  {
 		int rowUpdatedCnt = 0;
 		boolean lookUpUpdateFailed = false;
-		String failedUserInfo = "";
+		String failedLookUpInfo = "";
 		
 		try{
 			if (!lookUpDS.isDatabaseOpen()) {
@@ -42,7 +42,7 @@ public class MaintenanceLookUpValueList extends LookUpValuesList {
 							}
 						} catch (Exception ex){
 							lookUpUpdateFailed = true;
-							failedUserInfo = "LookUp Name: " + lookUp.getLookupName() + "\n Value: " +lookUp.getLookupValue() + "\nException: " + ex.getMessage();
+							failedLookUpInfo = "LookUp Name: " + lookUp.getLookupName() + "\n Value: " +lookUp.getLookupValue() + "\nException: " + ex.getMessage();
 						}
 				}
 				
@@ -55,7 +55,7 @@ public class MaintenanceLookUpValueList extends LookUpValuesList {
 	                progressUpdater.sendMessage(message);
 					// The outer catch below catches this and rethrows it with the message wrapped
 					// a second time.
-					throw new LookUpValuesListException ("Insert failed for LookUp: " + failedUserInfo);
+					throw new LookUpValuesListException ("Insert failed for LookUp: " + failedLookUpInfo);
 				}
 				Message message = new Message();
                 message.obj = String.valueOf(rowUpdatedCnt);
