@@ -281,7 +281,7 @@ public class LaunchActivity extends FoundationActivity {
 		{
 			int propertyCount = response.getPropertyCount();
 			String splashImageName = "";
-			String splachImageModifiedDate = "";
+			String splashImageModifiedDate = "";
 			String downloadSplashImage = "N";
 			
 			//SOAPObject has only 2 children - siteImageFileName & siteImageFileNameModifiedDate
@@ -307,11 +307,11 @@ public class LaunchActivity extends FoundationActivity {
 					{
 						if (element.getPropertyAsString(1).compareTo("anyType{}") == 0)
 						{
-							splachImageModifiedDate = "";
+							splashImageModifiedDate = "";
 						}
 						else
 						{
-							splachImageModifiedDate = element.getPropertyAsString(1);
+							splashImageModifiedDate = element.getPropertyAsString(1);
 						}
 					}
 			}
@@ -327,10 +327,10 @@ public class LaunchActivity extends FoundationActivity {
 				else
 				{
 					SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-					Date imageModifierDate = format.parse(splachImageModifiedDate);
+					Date imageModifiedDate = format.parse(splashImageModifiedDate);
 					Date savedImageModifiedDate = format.parse(prefHandler.getSharedPreferenceValue(92));
 					
-					if (imageModifierDate.after(savedImageModifiedDate))
+					if (imageModifiedDate.after(savedImageModifiedDate))
 					{
 						downloadSplashImage = "Y";
 					}
@@ -338,7 +338,7 @@ public class LaunchActivity extends FoundationActivity {
 			}
 			
 			prefHandler.saveSharedPrefProperty(91, splashImageName);
-			prefHandler.saveSharedPrefProperty(92, splashImageName.compareTo("") == 0?"":splachImageModifiedDate);
+			prefHandler.saveSharedPrefProperty(92, splashImageName.compareTo("") == 0?"":splashImageModifiedDate);
 			prefHandler.saveSharedPrefProperty(93, downloadSplashImage);
 			//All set, proceed to login
 			proceedToLogin();
@@ -509,11 +509,11 @@ public class LaunchActivity extends FoundationActivity {
 	           					           		
 	            	if (ipPingResult)
 	            	{
-	            		SoapObject serverO = (SoapObject)ServerCallHandler.performServerWSCall(server, "ValidateWebService", "http://vendor.example/ValidateWebService", null);
+	            		SoapObject serverO = ServerCallHandler.performServerWSCall(server, "ValidateWebService", "http://vendor.example/ValidateWebService", null);
 	            		statusMessage = ((SoapObject)serverO.getProperty(0)).getProperty(0).toString();
 	           	
 	            		if (statusMessage.compareTo("OK") == 0)
-	            			ipAddressOfServer = ((Server)server).getIpAddress();
+	            			ipAddressOfServer = server.getIpAddress();
 	            	}
 	            	else
 	            	{

@@ -246,8 +246,7 @@ public class LoginActivity  extends FoundationActivity {
                 // Only the first 8 characters of the hex ID are passed on, and handleCardNumber
                 // then checks them against the reader's expected length. A string shorter than 8
                 // makes substring throw, and onNewIntent shows that message.
-                String result = cardNumberStrg.substring(0, 8);
-                handleCardNumber(result);
+                handleCardNumber(cardNumberStrg.substring(0, 8));
             }
         }
     }

@@ -404,8 +404,8 @@ public class MaintenanceRequestActivity extends FoundationActivity {
         }
         catch (Exception e)
         {
-            TalreroAlertDialog setTimeFailed = new TalreroAlertDialog(this,getResources().getString(R.string.setDateFailedCaption),"Exception: "+e.getMessage());
-            setTimeFailed.show();
+            TalreroAlertDialog setDateFailed = new TalreroAlertDialog(this,getResources().getString(R.string.setDateFailedCaption),"Exception: "+e.getMessage());
+            setDateFailed.show();
         }
     }
 
@@ -1006,7 +1006,7 @@ public class MaintenanceRequestActivity extends FoundationActivity {
 
                 // asset
                 Spinner assetSpinner = (Spinner) findViewById(R.id.labelAssetsSpinnerInMReq);
-                SpinnerAdapter assetSpinnerAdapter = (SpinnerAdapter) assetSpinner.getAdapter();
+                SpinnerAdapter assetSpinnerAdapter = assetSpinner.getAdapter();
                 GenericAssetDTO spinnerItem = null;
 
                 int assetIndex = -1;
@@ -1131,7 +1131,7 @@ public class MaintenanceRequestActivity extends FoundationActivity {
 
                 // asset
                 Spinner assetSpinner = (Spinner) findViewById(R.id.labelAssetsSpinnerInMReq);
-                SpinnerAdapter assetSpinnerAdapter = (SpinnerAdapter) assetSpinner.getAdapter();
+                SpinnerAdapter assetSpinnerAdapter = assetSpinner.getAdapter();
                 GenericAssetDTO spinnerItem = null;
 
                 int assetIndex = -1;
@@ -1193,8 +1193,8 @@ public class MaintenanceRequestActivity extends FoundationActivity {
     public void handleOpenAssetSpinner (View currentView)
     {
         // Opens the assets spinner's choice list.
-        Spinner statusSpinner = (Spinner) findViewById(R.id.labelAssetsSpinnerInMReq);
-        statusSpinner.performClick();
+        Spinner assetSpinner = (Spinner) findViewById(R.id.labelAssetsSpinnerInMReq);
+        assetSpinner.performClick();
     }
 
     public void handleOpenRequestTypeSpinner (View currentView)
@@ -1222,31 +1222,31 @@ public class MaintenanceRequestActivity extends FoundationActivity {
     {
         try
         {
-            EditText currentView1 = null;
+            EditText imageNameField = null;
             switch (currentView.getId())
             {
                 case R.id.viewReqImage:
-                    currentView1 = (EditText) findViewById(R.id.labelReqImageEntryField);
+                    imageNameField = (EditText) findViewById(R.id.labelReqImageEntryField);
                     break;
                 case R.id.viewResolutionImage:
-                    currentView1 = (EditText) findViewById(R.id.labelResolutionImageEntryField);
+                    imageNameField = (EditText) findViewById(R.id.labelResolutionImageEntryField);
                     break;
                 default:
                     return;
             }
 
             // An empty name shows nothing.
-            if ( currentView1.getText().toString().compareTo("") != 0 )
+            if ( imageNameField.getText().toString().compareTo("") != 0 )
             {
-                final TalreroAlertDialog imgDisplayAlert = new TalreroAlertDialog(this, currentView1.getText().toString(), "");
+                final TalreroAlertDialog imgDisplayAlert = new TalreroAlertDialog(this, imageNameField.getText().toString(), "");
                 ImageView imgDisplayView = new ImageView(this);
-                if ( currentView1.getTag() == null )
+                if ( imageNameField.getTag() == null )
                 {
                     // No tag means no image was captured on this screen, so the file is loaded by
                     // name from the app's external Pictures directory. getExternalFilesDir can
                     // return null when that storage is unavailable; the resulting exception is
                     // shown by the catch below.
-                    File imageFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/" + currentView1.getText().toString());
+                    File imageFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES).toString() + "/" + imageNameField.getText().toString());
                     Uri imageUri = Uri.fromFile(imageFile);
                     imgDisplayView.setImageURI(imageUri);
                 }
@@ -1254,7 +1254,7 @@ public class MaintenanceRequestActivity extends FoundationActivity {
                 {
                     // The tag holds the bitmap set by onActivityResult for an image captured on
                     // this screen.
-                    imgDisplayView.setImageBitmap((Bitmap) currentView1.getTag());
+                    imgDisplayView.setImageBitmap((Bitmap) imageNameField.getTag());
                 }
 
                 imgDisplayAlert.setView(imgDisplayView);
@@ -1435,7 +1435,7 @@ public class MaintenanceRequestActivity extends FoundationActivity {
             EditText contactEmailField = (EditText) findViewById(R.id.labelEmailValue);
 
             // request image
-            EditText reqImageFiled = (EditText) findViewById(R.id.labelReqImageEntryField);
+            EditText reqImageField = (EditText) findViewById(R.id.labelReqImageEntryField);
 
             // resolution image
             EditText resImageField = (EditText) findViewById(R.id.labelResolutionImageEntryField);
@@ -1456,7 +1456,7 @@ public class MaintenanceRequestActivity extends FoundationActivity {
             EditText repairCostField = (EditText) findViewById(R.id.labelRepairCostValue);
 
             // request Id field
-            EditText text = (EditText) findViewById(R.id.labelRequestIdValue);
+            EditText requestIdField = (EditText) findViewById(R.id.labelRequestIdValue);
 
             // validate mandatory fields
             if ( assetSpinner.getSelectedItemPosition() == 0 )
@@ -1537,13 +1537,13 @@ public class MaintenanceRequestActivity extends FoundationActivity {
             String email = contactEmailField.getText().toString();
 
             String reqImage;
-            if ( reqImageFiled.getText().toString().compareTo("") == 0 )
+            if ( reqImageField.getText().toString().compareTo("") == 0 )
             {
                 reqImage = "";
             }
             else
             {
-                reqImage = reqImageFiled.getText().toString();
+                reqImage = reqImageField.getText().toString();
             }
 
             UserDTO assignedUserInfo = (UserDTO) assignedToSpinner.getSelectedItem();

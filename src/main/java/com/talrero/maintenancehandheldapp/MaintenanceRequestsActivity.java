@@ -1027,7 +1027,7 @@ public class MaintenanceRequestsActivity extends FoundationActivity {
                 tableHeaderRow.setBackgroundColor(Color.GRAY);
                 tableHeaderRow.setLayoutParams(tableRowLayoutParams);
                 TextView headerTextView = new TextView(this);
-                headerTextView = createHeaderTextViewObject(headerTextView, "Title", (int) getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_title_column));
+                headerTextView = createHeaderTextViewObject(headerTextView, "Title", getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_title_column));
                 tableHeaderRow.addView(headerTextView);
                 fixedColumnsHeaderTable.addView(tableHeaderRow);
 
@@ -1036,23 +1036,23 @@ public class MaintenanceRequestsActivity extends FoundationActivity {
                 tableHeaderRow.setBackgroundColor(Color.GRAY);
                 tableHeaderRow.setLayoutParams(tableRowLayoutParams);
                 headerTextView = new TextView(this);
-                headerTextView = createHeaderTextViewObject(headerTextView, "Asset", (int) getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_asset_column));
+                headerTextView = createHeaderTextViewObject(headerTextView, "Asset", getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_asset_column));
                 tableHeaderRow.addView(headerTextView);
 
                 headerTextView = new TextView(this);
-                headerTextView = createHeaderTextViewObject(headerTextView, "Request Date", (int) getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_requestedDate_column));
+                headerTextView = createHeaderTextViewObject(headerTextView, "Request Date", getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_requestedDate_column));
                 tableHeaderRow.addView(headerTextView);
 
                 headerTextView = new TextView(this);
-                headerTextView = createHeaderTextViewObject(headerTextView, "Status", (int) getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_status_column));
+                headerTextView = createHeaderTextViewObject(headerTextView, "Status", getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_status_column));
                 tableHeaderRow.addView(headerTextView);
 
                 headerTextView = new TextView(this);
-                headerTextView = createHeaderTextViewObject(headerTextView, "Assigned To", (int) getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_assignedTo_column));
+                headerTextView = createHeaderTextViewObject(headerTextView, "Assigned To", getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_assignedTo_column));
                 tableHeaderRow.addView(headerTextView);
 
                 headerTextView = new TextView(this);
-                headerTextView = createHeaderTextViewObject(headerTextView, "Resolved Date", (int) getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_resolvedDate_column));
+                headerTextView = createHeaderTextViewObject(headerTextView, "Resolved Date", getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_resolvedDate_column));
                 tableHeaderRow.addView(headerTextView);
 
                 scrollableColumnsHeaderTable.addView(tableHeaderRow);
@@ -1071,7 +1071,7 @@ public class MaintenanceRequestsActivity extends FoundationActivity {
                     row.setTag(job);
                     //Adding fixed column columns with data
                     textViewField = new TextView(this);
-                    textViewField = applyEffectsToView(textViewField, job.getTaskName(), (int) getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_title_column));
+                    textViewField = applyEffectsToView(textViewField, job.getTaskName(), getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_title_column));
                     // The button background marks the title cell as the tappable one that opens
                     // the request.
                     textViewField.setBackground(getResources().getDrawable(android.R.drawable.btn_default));
@@ -1109,14 +1109,14 @@ public class MaintenanceRequestsActivity extends FoundationActivity {
                     row.setTag(job);
                     //Adding scrollable Column and Rows with Data
                     textViewField = new TextView(this);
-                    textViewField = applyEffectsToView(textViewField, job.getAssetName(), (int) getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_asset_column));
+                    textViewField = applyEffectsToView(textViewField, job.getAssetName(), getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_asset_column));
                     row.addView(textViewField);
 
                     textViewField = new TextView(this);
                     // An empty request date shows as blank; otherwise the database text in
                     // yyyy-MM-dd HH:mm:ss is shown as dd-MMM-yyyy. A text that does not parse
                     // aborts the whole table build.
-                    textViewField = applyEffectsToView(textViewField, job.getRequestDate().compareTo("") == 0 ? "" : screenDateFormat.format(dbDateFormat.parse(job.getRequestDate())), (int) getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_requestedDate_column));
+                    textViewField = applyEffectsToView(textViewField, job.getRequestDate().compareTo("") == 0 ? "" : screenDateFormat.format(dbDateFormat.parse(job.getRequestDate())), getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_requestedDate_column));
                     row.addView(textViewField);
 
                     String status;
@@ -1127,15 +1127,15 @@ public class MaintenanceRequestsActivity extends FoundationActivity {
                         // createTableLayout shows the failure alert.
                         throw new Exception("Look up value not found for StatusId: " + job.getStatus());
                     }
-                    textViewField = applyEffectsToView(textViewField, status, (int) getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_status_column));
+                    textViewField = applyEffectsToView(textViewField, status, getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_status_column));
                     row.addView(textViewField);
 
                     textViewField = new TextView(this);
-                    textViewField = applyEffectsToView(textViewField, job.getAssignedTo(), (int) getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_assignedTo_column));
+                    textViewField = applyEffectsToView(textViewField, job.getAssignedTo(), getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_assignedTo_column));
                     row.addView(textViewField);
 
                     textViewField = new TextView(this);
-                    textViewField = applyEffectsToView(textViewField, job.getChecklistCloseDate().compareTo("") == 0 ? "" : screenDateFormat.format(dbDateFormat.parse(job.getChecklistCloseDate())), (int) getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_resolvedDate_column));
+                    textViewField = applyEffectsToView(textViewField, job.getChecklistCloseDate().compareTo("") == 0 ? "" : screenDateFormat.format(dbDateFormat.parse(job.getChecklistCloseDate())), getResources().getDimensionPixelOffset(R.dimen.MaintenanceRequestsScreen_requestsTable_resolvedDate_column));
                     row.addView(textViewField);
 
 
@@ -1332,7 +1332,7 @@ public class MaintenanceRequestsActivity extends FoundationActivity {
                 currentDay = Integer.parseInt(splitDate[0]);
             }
 
-            DatePickerDialog scheduledDateToPicker = new DatePickerDialog(MaintenanceRequestsActivity.this, new DatePickerDialog.OnDateSetListener() {
+            DatePickerDialog datePickerDialog = new DatePickerDialog(MaintenanceRequestsActivity.this, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
@@ -1352,7 +1352,7 @@ public class MaintenanceRequestsActivity extends FoundationActivity {
                     }
                 }
             }, currentYear, currentMonth, currentDay);
-            scheduledDateToPicker.show();
+            datePickerDialog.show();
 
 
         } catch (Exception ex) {

@@ -187,8 +187,8 @@ public class PurgeActivity extends FoundationActivity {
 
                         } catch (Exception ex) {
                             updateStatus("");
-                            TalreroAlertDialog fnNotSetAlertDBox = new TalreroAlertDialog(PurgeActivity.this, getString(R.string.purgeFailedCaption), "Exception: " + ex.getMessage());
-                            fnNotSetAlertDBox.show();
+                            TalreroAlertDialog purgeFailedAlertDBox = new TalreroAlertDialog(PurgeActivity.this, getString(R.string.purgeFailedCaption), "Exception: " + ex.getMessage());
+                            purgeFailedAlertDBox.show();
 
                         }
                     }

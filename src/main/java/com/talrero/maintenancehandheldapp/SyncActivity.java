@@ -414,9 +414,9 @@ public class SyncActivity  extends FoundationActivity {
                 if(imgTransferFailedId != null) {
                     syncSuccess = syncSuccess + " Image Sync Failed for " + imgTransferFailedId;
                 }
-                TalreroAlertDialog jobsSyncFailed = new TalreroAlertDialog(this,
+                TalreroAlertDialog jobsSyncSuccessAlert = new TalreroAlertDialog(this,
                         getString(R.string.jobsSyncSuccessCaption), syncSuccess);
-                jobsSyncFailed.show();
+                jobsSyncSuccessAlert.show();
 
                 EditText labelLastSyncTime = (EditText) findViewById(R.id.labelLastSyncTimeField);
 

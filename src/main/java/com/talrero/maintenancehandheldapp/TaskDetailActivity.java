@@ -1499,7 +1499,7 @@ public class TaskDetailActivity extends FoundationActivity {
 		// getButton only returns the positive button after show(), so the real listener is
 		// attached here. Because it replaces the dialog's default handler, an invalid date range
 		// shows an alert and leaves the filter dialog open instead of closing it.
-		Button positiveButton = ((AlertDialog) searchFilterAlertObject)
+		Button positiveButton = searchFilterAlertObject
 				.getButton(DialogInterface.BUTTON_POSITIVE);
 		positiveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
