@@ -1,7 +1,7 @@
 // Stand-in for the back-office server the app talks to: a small SOAP 1.1 web service on a
 // loopback address (POST /service, dispatched on the body's method element), plus files served
 // over HTTP from its own folder (GET /name) and uploads into it (POST /imageUpload?fileName=).
-// Each issue's web methods live in their own file in this package and are registered below with
+// Each group of web methods lives in its own file in this package and is registered below with
 // one line. Table data comes from JSON files in stubs/data/ (one file per table).
 package backoffice;
 
@@ -52,11 +52,11 @@ public class BackOfficeServer {
     private BackOfficeServer(HttpServer http) throws IOException {
         this.http = http;
         this.files = Files.createTempDirectory("backoffice").toFile();
-        StartupMethods.register(this);   // issue 2: ValidateWebService, GetApkInfo, GetSplashScreenDetails
-        SyncMethods.register(this);      // issue 5: GetAssetType, GetAssets, GetJobDetails, GetUsers, GetLookUpValues, SaveJobDetails
-        LoginMethods.register(this);     // issue 3: PerformLogin, PerformLogout
-        ScheduleMethods.register(this);  // issue 10: GetCurrentScheduleDetails
-        CardProcessorMethods.register(this);   // issue 13: CreditTransaction (the card processor, see MercuryServer)
+        StartupMethods.register(this);   // ValidateWebService, GetApkInfo, GetSplashScreenDetails
+        SyncMethods.register(this);      // GetAssetType, GetAssets, GetJobDetails, GetUsers, GetLookUpValues, SaveJobDetails
+        LoginMethods.register(this);     // PerformLogin, PerformLogout
+        ScheduleMethods.register(this);  // GetCurrentScheduleDetails
+        CardProcessorMethods.register(this);   // CreditTransaction (the card processor, see MercuryServer)
         http.createContext("/", this::handle);
         http.start();
     }

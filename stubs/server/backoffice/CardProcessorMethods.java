@@ -1,5 +1,5 @@
 // Stand-in for the card processor's SOAP service that MercuryPaymentGateway calls through
-// MercuryServer (issue 13): CreditTransaction reads the TStream request document (parameter tran)
+// MercuryServer: CreditTransaction reads the TStream request document (parameter tran)
 // and answers an RStream reply document as text. A sale is Declined with a text unless a test
 // calls approveSales(true); an approved sale echoes the invoice and reference numbers and
 // authorizes the purchase amount. The last request document is kept for the test to read.

@@ -1,4 +1,4 @@
-// Stand-in for the back-office login and logout web methods (issue 3). PerformLogin checks the
+// Stand-in for the back-office login and logout web methods. PerformLogin checks the
 // login id and password, or a card number, against the active users in stubs/data/users.json and
 // answers Status ("OK" or "Failed"), Message, LoginId and IsManager; the device (MAC address) then
 // holds that user's session until PerformLogout(loginId, macAddress) ends it (Status "Failed" when

@@ -1,4 +1,4 @@
-// Stand-in for the back office's reservation schedule web method (issue 10): GetCurrentScheduleDetails
+// Stand-in for the back office's reservation schedule web method: GetCurrentScheduleDetails
 // answers with the schedules of stubs/data/schedules.json whose fields equal every request
 // parameter named like a schedule field, each as one element with the 22 schedule fields (an
 // unset value, e.g. BookedUnits of an unbooked schedule, goes out as xsi:nil).

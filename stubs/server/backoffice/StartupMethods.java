@@ -1,4 +1,4 @@
-// Stand-in for the back-office web methods the app calls at start-up (issue 2): the service check,
+// Stand-in for the back-office web methods the app calls at start-up: the service check,
 // the newest APK it holds (files named <apkName>-<versionCode>.apk) and the splash image (the
 // newest file named splash*) with its modified date.
 package backoffice;

@@ -1,4 +1,4 @@
-// Stand-in for the back-office web methods behind the Sync screen (issue 5): GetAssetType, GetAssets,
+// Stand-in for the back-office web methods behind the Sync screen: GetAssetType, GetAssets,
 // GetJobDetails, GetUsers, GetLookUpValues and SaveJobDetails, answered from this server's own copy
 // of stubs/data/{asset_types,assets,jobs,users,lookups}.json. The paged methods return the rows
 // changed at or after lastSyncTime whose id is above the last id, in id order, at most

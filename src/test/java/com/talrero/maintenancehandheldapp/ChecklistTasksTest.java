@@ -63,7 +63,7 @@ import backoffice.BackOfficeServer;
 import carddevice.CardDevice;
 
 /**
- * Issue 6: checklist tasks (search, complete with card and remarks, raise a service request) on
+ * Checklist tasks (search, complete with card and remarks, raise a service request) on
  * the data a sync against the replacement back office stored.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -211,7 +211,7 @@ public class ChecklistTasksTest {
 		assertNull(pendingJobs(RuntimeEnvironment.getApplication()));
 	}
 
-	/** Slip: completion was written as "true" while the table reads "Y" as completed. */
+	/** Completion was written as "true" while the table reads "Y" as completed. */
 	@Test
 	public void completedTaskStaysCompleted() throws Exception {
 		TaskDetailActivity tasks = Robolectric.buildActivity(TaskDetailActivity.class).setup().get();
@@ -269,7 +269,7 @@ public class ChecklistTasksTest {
 		assertTrue(new File(server.files(), imageName).isFile());
 	}
 
-	/** Slip: a comment typed on a new request was dropped because there was no history yet. */
+	/** A comment typed on a new request was dropped because there was no history yet. */
 	@Test
 	public void commentOnNewRequestIsKept() throws Exception {
 		MaintenanceRequestActivity request = openRequestFromTask("Clean table surface");

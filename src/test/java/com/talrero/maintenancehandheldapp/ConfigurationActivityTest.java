@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Issue 4: the configuration screen (tab host running AppConfigurationActivity) and the managers'
+ * The configuration screen (tab host running AppConfigurationActivity) and the managers'
  * database viewer.
  */
 @RunWith(RobolectricTestRunner.class)
